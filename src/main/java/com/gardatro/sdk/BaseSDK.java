@@ -75,9 +75,9 @@ public class BaseSDK {
 
             SdkConfig.gameId = gameSetting.getGameId();
             SdkConfig.signKey = gameSetting.getSignKey();
-            SdkConfig.partner = gameSetting.getPartner();
+            SdkConfig.platform = gameSetting.getPartner();
             SdkConfig.debug = gameSetting.isDebug();
-            SdkConfig.orientation = gameSetting.getOrientation();
+            SdkConfig.screenOrientation = gameSetting.getOrientation();
 
             SdkConfig.advertiseId = AppUtils.isEmpty(gameSetting.getAdvertiseId()) ?
                     "" : gameSetting.getAdvertiseId();

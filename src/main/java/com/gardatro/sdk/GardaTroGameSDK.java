@@ -134,7 +134,7 @@ public class GardaTroGameSDK extends BaseSDK {
             hideFloat(activity);
             GardaTroMainActivity.defaultTitle = "";
             //需要检测用户是否显示过用户列表
-            ArrayList<String> cidArrayList =  AppUtils.getCachedCids(activity);
+            ArrayList<String> cidArrayList =  AppUtils.readCidList(activity);
             if(cidArrayList != null && cidArrayList.size() > 0) {
                 PrefsUtil.clear(activity);
                 Intent intent = new Intent(activity, GardaTroMainActivity.class);
@@ -265,7 +265,7 @@ public class GardaTroGameSDK extends BaseSDK {
     public void clean(){
         hideFloat(LoginManager.getInstance().getContext2());
         PrefsUtil.remove(LoginManager.getInstance().getContext2(), "token");
-        SdkConfig.userSession.logout();
+        SdkConfig.currentUser.logout();
         LoginManager.getInstance().dismissAll();
         if (callback != null) {
             callback.callBack(GardaTroGameSDKStatusCode.CODE_LOGOUT_SUCC, null);
@@ -301,7 +301,7 @@ public class GardaTroGameSDK extends BaseSDK {
                     @Override
                     public void onResultWithData(ApiResult result, Bundle data) {
                         if (result.isSuccess()) {
-                            PrefsUtil.putString(activity, "uname", SdkConfig.userSession.getUserName());
+                            PrefsUtil.putString(activity, "uname", SdkConfig.currentUser.getUserName());
                         }
                         Message message = Message.obtain();
                         message.obj = result;

@@ -54,13 +54,13 @@ public class PayChannelAdapter extends BaseAdapter {
         // Builds ly_pay_channel_<channel>_port. "bankonlineh5" reuses the bankonline icon, e.g.
         // ly_pay_channel_bankonline_port. The portrait icon is used in every orientation.
         StringBuilder resName = new StringBuilder("ly_pay_channel_");
-        resName.append("bankonlineh5".equals(channel.getChannel()) ? "bankonline" : channel.getChannel())
+        resName.append("bankonlineh5".equals(channel.getPayChannel()) ? "bankonline" : channel.getPayChannel())
                 .append("_port");
         int resId = ResourceUtil.getDrawableId(context, resName.toString());
         // No matching drawable gives an id of 0 or less. Channels containing "weixin" then use the
         // weixin icon and all others the generic one. A null channel throws here.
         if(resId<=0){
-            if(channel.getChannel().contains("weixin")){
+            if(channel.getPayChannel().contains("weixin")){
                 resId = ResourceUtil.getDrawableId(context,"ly_pay_channel_weixin_port");
             }else{
                 resId = ResourceUtil.getDrawableId(context,"ly_pay_channel_normal");

@@ -50,8 +50,8 @@ public class ApiManager {
                     break;
                 case 1:
                     if (callback != null) {
-                        SdkConfig.initSucceeded=true;
-                        callback.callBack(1,LoginManager.getInstance().getContext2().getString(ResourceUtil.getResId(LoginManager.getInstance().getContext2(),"ly_code_init_succ")));
+                        SdkConfig.initialized=true;
+                        callback.callBack(1,LoginManager.getInstance().getContext2().getString(ResourceUtil.getStringId(LoginManager.getInstance().getContext2(),"ly_code_init_succ")));
                     }
                     break;
             }
@@ -114,7 +114,7 @@ public class ApiManager {
     }
 
     private void addCommonParams(Bundle bundle) {
-        bundle.putString("src", SdkConfig.source);
+        bundle.putString("src", SdkConfig.gameId);
         bundle.putString("platform", TextUtils.isEmpty(SdkConfig.platform) ? "gardatro" : SdkConfig.platform);
         bundle.putString("timestamp", AppUtils.currentTimeSeconds());
         bundle.putString("adChannelId", SdkConfig.adChannelId);
@@ -129,8 +129,8 @@ public class ApiManager {
         bundle.putString("gameVersion", AppUtils.getVersionName(context));
         bundle.putString("bundleId", AppUtils.getPackageName(context));
         bundle.putString("wifiSsid", DeviceUtils2.getWifiSsid(context));
-        if (!AppUtils.isEmpty(SdkConfig.UserSession.getToken())) {
-            bundle.putString("token", SdkConfig.UserSession.getToken());
+        if (!AppUtils.isEmpty(SdkConfig.currentUser.getToken())) {
+            bundle.putString("token", SdkConfig.currentUser.getToken());
         }
     }
 
@@ -143,8 +143,8 @@ public class ApiManager {
                 ResponseParser parser = new ResponseParser().parse(response.getBody());
                 if (parser.getResult().isSuccess()) {
 
-                    SdkConfig.UserSession.getUserLimit().setUsername(parser.getString("username"));
-                    SdkConfig.UserSession.getUserLimit().setPassword(parser.getString("password"));
+                    SdkConfig.currentUser.getUserLimit().setUsername(parser.getString("username"));
+                    SdkConfig.currentUser.getUserLimit().setPassword(parser.getString("password"));
                 }
                 if (callback != null) {
                     callback.onResult(parser.getResult());
@@ -155,7 +155,7 @@ public class ApiManager {
     }
 
     public void updateUser(ResponseParser parser) {
-        SdkConfig.UserSession.update(parser);
+        SdkConfig.currentUser.update(parser);
     }
 
     public SdkCallbacks.UserInfoCallback userUpdateListener(final SdkCallbacks.ResultCallback callback) {
@@ -176,7 +176,7 @@ public class ApiManager {
             @Override
             public void onUserInfoResult(ApiResponse response) {
                 ResponseParser parser = new ResponseParser().parse(response.getBody());
-                SdkConfig.UserSession.update(parser,true);
+                SdkConfig.currentUser.update(parser,true);
                 if (callback != null) {
                     callback.onResult(parser.getResult());
                 }
@@ -260,14 +260,14 @@ public class ApiManager {
         String requestUrl = ApiUrls.sendBindSmsUrl;
         if (3 == recoveryType) {
             params.putString("mobile", phoneOrUsername);
-            params.putString("uid", SdkConfig.UserSession.getUid());
+            params.putString("uid", SdkConfig.currentUser.getUid());
             requestUrl = ApiUrls.sendUnbindSmsUrl;
         } else if (2 == recoveryType) {
             params.putString("uname", phoneOrUsername);
             requestUrl = ApiUrls.sendRestPwdSmsUrl;
         } else if (1 == recoveryType) {
             params.putString("mobile", phoneOrUsername);
-            params.putString("uid", SdkConfig.UserSession.getUid());
+            params.putString("uid", SdkConfig.currentUser.getUid());
         }
         addCommonParams(params);
         new HttpRequest().send(requestUrl, params, new SdkCallbacks.UserInfoCallback() {
@@ -289,7 +289,7 @@ public class ApiManager {
         params.putString("smscode", code);
         String requestUrl = ApiUrls.checkPhoneSmsUrl;
         if (verifyType == 1) {
-            params.putString("vtoken", SdkConfig.UserSession.getToken());
+            params.putString("vtoken", SdkConfig.currentUser.getToken());
             params.putString("phone", value);
             requestUrl = ApiUrls.checkVisitorSmsUrl;
         } else {
@@ -300,7 +300,7 @@ public class ApiManager {
             @Override
             public void onUserInfoResult(ApiResponse response) {
                 ResponseParser parser = new ResponseParser().parse(response.getBody());
-                SdkConfig.UserSession.setvToken(parser.getString("token"));
+                SdkConfig.currentUser.setvToken(parser.getString("token"));
                 if (callback != null) {
                     callback.onResult(parser.getResult());
                 }
@@ -311,7 +311,7 @@ public class ApiManager {
     public void resetPassword(Context context, String username, String placeholder, String password, final SdkCallbacks.ResultCallback callback) {
         Bundle params = createBundle();
         params.putString("password", AppUtils.md5Upper(password));
-        params.putString("token", SdkConfig.UserSession.getvToken());
+        params.putString("token", SdkConfig.currentUser.getvToken());
         addCommonParams(params);
         new HttpRequest().send(ApiUrls.gameForgetPwdUrl, params, new SdkCallbacks.UserInfoCallback() {
             @Override
@@ -330,8 +330,8 @@ public class ApiManager {
 
     public void bindAccount(Context context, String phone, String username, String code, String password, final SdkCallbacks.ResultCallback callback) {
         Bundle params = createBundle();
-        if (!AppUtils.isEmpty(SdkConfig.UserSession.getvToken())) {
-            params.putString("vtoken", SdkConfig.UserSession.getvToken());
+        if (!AppUtils.isEmpty(SdkConfig.currentUser.getvToken())) {
+            params.putString("vtoken", SdkConfig.currentUser.getvToken());
         }
         if (!AppUtils.isEmpty(username)) {
             params.putString("uname", username);
@@ -372,7 +372,7 @@ public class ApiManager {
     }
 
     public void clearTokenAndVerify(Context context, String phone, String code, SdkCallbacks.ResultCallback callback) {
-        SdkConfig.UserSession.setvToken("");
+        SdkConfig.currentUser.setvToken("");
         bindAccount(context, phone, "", code, null, callback);
     }
 
@@ -401,7 +401,7 @@ public class ApiManager {
         params.putString("channelId", channelId);
         params.putString("ext", info.getCallbackInfo());
         params.putString("currency", "11");
-        params.putString("product", "game_" + SdkConfig.source);
+        params.putString("product", "game_" + SdkConfig.gameId);
         params.putString("orderId", info.getOrderId());
         params.putInt("amount", info.getMoney());
         params.putInt("coinPay", 0);
@@ -437,7 +437,7 @@ public class ApiManager {
     private void loadRuntimeConfig(final SdkCallbacks.ResultCallback callback) {
         Bundle params = createBundle();
         String timestamp = String.valueOf(System.currentTimeMillis());
-        params.putString("data", AppUtils.encrypt(AppUtils.getCachedCids(context), timestamp));
+        params.putString("data", AppUtils.encrypt(AppUtils.buildStatInfo(context), timestamp));
         params.putString("t", timestamp);
         new HttpRequest().send(ApiUrls.initUrl, params, new SdkCallbacks.UserInfoCallback() {
             @Override

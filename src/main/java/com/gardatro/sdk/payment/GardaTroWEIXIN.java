@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.gardatro.sdk.SdkCallbacks;
 import com.gardatro.sdk.api.ApiManager;
 import com.gardatro.sdk.interfaces.IGardaTroCallBack;
-import com.gardatro.sdk.interfaces.PayChannel;
+import com.gardatro.sdk.interfaces.IPayment;
 import com.gardatro.sdk.model.ApiResult;
 import com.gardatro.sdk.model.GardaTroPayInfo;
 import com.gardatro.sdk.util.AppUtils;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * Submits the order and opens ScancodeH5Activity with the tn from the response. Any failure
  * reports -4 to the callback.
  */
-public class GardaTroWEIXIN implements PayChannel {
+public class GardaTroWEIXIN implements IPayment {
 
     private IGardaTroCallBack callback;
     private String payChannelType;

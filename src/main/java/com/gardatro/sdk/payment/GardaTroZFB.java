@@ -14,7 +14,7 @@ import com.gardatro.sdk.ApiUrls;
 import com.gardatro.sdk.SdkCallbacks;
 import com.gardatro.sdk.api.ApiManager;
 import com.gardatro.sdk.interfaces.IGardaTroCallBack;
-import com.gardatro.sdk.interfaces.PayChannel;
+import com.gardatro.sdk.interfaces.IPayment;
 import com.gardatro.sdk.model.AlipayResult;
 import com.gardatro.sdk.model.ApiResult;
 import com.gardatro.sdk.model.GardaTroPayInfo;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * Submits the order, then either runs the Alipay flow or, for "zfb_qr", shows a QR image page
  * built from the returned poststr.
  */
-public class GardaTroZFB implements PayChannel {
+public class GardaTroZFB implements IPayment {
 
     private IGardaTroCallBack callback;
     private ProgressDialog progressDialog;

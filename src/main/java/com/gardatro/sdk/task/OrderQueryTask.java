@@ -45,7 +45,7 @@ public class OrderQueryTask extends AsyncTask<Void, Void, ApiResult> {
 
         Bundle request = new Bundle();
         request.putString("orderId", orderId);
-        request.putString("token", SdkConfig.UserSession.getToken());
+        request.putString("token", SdkConfig.currentUser.getToken());
 
         ResponseParser parser;
         do {

@@ -68,8 +68,8 @@ public class AppUtils {
 
     public static boolean isLengthValid(String str) {
         if (AppUtils.isEmpty(str)
-                || str.length() < SdkConfig.UserSession.getUserLimit().getMinLength()
-                || str.length() > SdkConfig.UserSession.getUserLimit().getMaxLength()) {
+                || str.length() < SdkConfig.currentUser.getUserLimit().getPwdLenMin()
+                || str.length() > SdkConfig.currentUser.getUserLimit().getPwdLenMax()) {
             return false;
         }
         return true;

@@ -2,17 +2,17 @@ package com.gardatro.sdk.util;
 
 import android.util.Log;
 
-public class Logger {
-    private static boolean debugEnabled;
+import com.gardatro.sdk.model.SdkConfig;
 
+public class Logger {
     public static void logInfo(String msg) {
-        if (debugEnabled) {
+        if (SdkConfig.debug) {
             Log.i("gardatro_sdk_log", msg);
         }
     }
 
     public static void logError(String msg) {
-        if (debugEnabled) {
+        if (SdkConfig.debug) {
             Log.e("gardatro_sdk_log", msg);
         }
     }

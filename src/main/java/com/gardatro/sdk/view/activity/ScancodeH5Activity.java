@@ -69,6 +69,7 @@ public class ScancodeH5Activity extends GardaTroBaseActivity {
                     findViewById(ResourceUtil.getId(this, "tv_back")).setVisibility(View.GONE);
                 }
                 findViewById(ResourceUtil.getId(this, "iv_close")).setOnClickListener(closeListener);
+                findViewById(ResourceUtil.getId(this, "tv_back")).setOnClickListener(backListener);
                 webView = findViewById(ResourceUtil.getId(this, "webview"));
             }
             configureWebView();

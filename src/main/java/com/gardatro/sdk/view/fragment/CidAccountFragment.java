@@ -57,7 +57,7 @@ public class CidAccountFragment extends Fragment {
             final String cid = String.valueOf(adapter.getItem(i));
             loadingDialog = new LoadingDialog(getActivity());
             loadingDialog.show();
-            ApiManager.getInstance().loginWithCid(getActivity(), cid, new SdkCallbacks.ResultCallback() {
+            ApiManager.getInstance().requestDeviceBinding(getActivity(), cid, new SdkCallbacks.ResultCallback() {
                 @Override
                 public void onResultWithData(ApiResult result, Bundle data) {
                     // Stored before the result is posted, so the title keeps the chosen cid even
@@ -86,8 +86,8 @@ public class CidAccountFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(ResourceUtil.getLayoutId(getActivity(), "ly_fragment_cid_account_layout"), container, false);
-        view.findViewById(ResourceUtil.getViewId(getActivity(), "iv_close")).setOnClickListener(closeClickListener);
-        cidList = (GridView) view.findViewById(ResourceUtil.getViewId(getActivity(), "ly_cid_list"));
+        view.findViewById(ResourceUtil.getId(getActivity(), "iv_close")).setOnClickListener(closeClickListener);
+        cidList = (GridView) view.findViewById(ResourceUtil.getId(getActivity(), "ly_cid_list"));
         // When "cids" is missing or empty, the grid gets no adapter and no click listener, so
         // nothing can be chosen and only the close icon works.
         ArrayList<String> cids = getArguments().getStringArrayList("cids");

@@ -27,8 +27,8 @@ public class UserAgreementFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(ResourceUtil.getLayoutId(getActivity(), "ly_fragment_user_agreement_layout"), container, false);
-        view.findViewById(ResourceUtil.getViewId(getActivity(), "iv_close")).setOnClickListener(backClickListener);
-        final WebView webView = (WebView) view.findViewById(ResourceUtil.getViewId(getActivity(), "ly_webview"));
+        view.findViewById(ResourceUtil.getId(getActivity(), "iv_close")).setOnClickListener(backClickListener);
+        final WebView webView = (WebView) view.findViewById(ResourceUtil.getId(getActivity(), "ly_webview"));
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         // Skips the cache so that each time the agreement opens, it is loaded from the network.

@@ -84,33 +84,33 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         View view = inflater.inflate(ResourceUtil.getLayoutId(getActivity(), "ly_fragment_n_user_center_layout"), container, false);
         // The session must be non-null here, because getUserName() is called on it without a
         // check.
-        user = SdkConfig.userSession;
-        view.findViewById(ResourceUtil.getViewId(getActivity(), "iv_close")).setOnClickListener(this);
+        user = SdkConfig.currentUser;
+        view.findViewById(ResourceUtil.getId(getActivity(), "iv_close")).setOnClickListener(this);
         // When logout is unsupported the button is hidden and gets no listener, so logout() cannot
         // be reached.
         if (GardaTroGameSDK.getInstance().getGameSetting().isSupportLogout()) {
-            view.findViewById(ResourceUtil.getViewId(getActivity(), "btn_logout")).setOnClickListener(this);
+            view.findViewById(ResourceUtil.getId(getActivity(), "btn_logout")).setOnClickListener(this);
         } else {
-            view.findViewById(ResourceUtil.getViewId(getActivity(), "btn_logout")).setVisibility(View.GONE);
+            view.findViewById(ResourceUtil.getId(getActivity(), "btn_logout")).setVisibility(View.GONE);
         }
-        view.findViewById(ResourceUtil.getViewId(getActivity(), "ll_package")).setOnClickListener(this);
-        view.findViewById(ResourceUtil.getViewId(getActivity(), "ll_update_pwd")).setOnClickListener(this);
-        view.findViewById(ResourceUtil.getViewId(getActivity(), "ll_service")).setOnClickListener(this);
-        autoLoginTip = (TextView) view.findViewById(ResourceUtil.getViewId(getActivity(), "tv_auto_login_tip"));
-        ((TextView) view.findViewById(ResourceUtil.getViewId(getActivity(), "tv_name"))).setText(user.getUserName());
-        TextView realName = (TextView) view.findViewById(ResourceUtil.getViewId(getActivity(), "tv_real_name_auth"));
+        view.findViewById(ResourceUtil.getId(getActivity(), "ll_package")).setOnClickListener(this);
+        view.findViewById(ResourceUtil.getId(getActivity(), "ll_update_pwd")).setOnClickListener(this);
+        view.findViewById(ResourceUtil.getId(getActivity(), "ll_service")).setOnClickListener(this);
+        autoLoginTip = (TextView) view.findViewById(ResourceUtil.getId(getActivity(), "tv_auto_login_tip"));
+        ((TextView) view.findViewById(ResourceUtil.getId(getActivity(), "tv_name"))).setText(user.getUserName());
+        TextView realName = (TextView) view.findViewById(ResourceUtil.getId(getActivity(), "tv_real_name_auth"));
         // Only the value "0" makes the label clickable. Any other value, including null, shows the
         // already-verified state.
-        if ("0".equals(SdkConfig.userSession.getIdentify())) {
+        if ("0".equals(SdkConfig.currentUser.getIdentify())) {
             realName.setOnClickListener(this);
         } else {
             realName.setText(ResourceUtil.getStringId(getActivity(), "ly_already_real_name"));
             realName.setBackgroundResource(ResourceUtil.getDrawableId(getActivity(), "ly_auth_already_label_bg"));
         }
-        TextView tvPhone = (TextView) view.findViewById(ResourceUtil.getViewId(getActivity(), "tv_is_bind_phone"));
+        TextView tvPhone = (TextView) view.findViewById(ResourceUtil.getId(getActivity(), "tv_is_bind_phone"));
         // A phone counts as bound when hasBindMobile() is true or the flag equals 1. onClick uses
         // the same test to choose the next screen.
-        if (SdkConfig.userSession.hasBindMobile() || SdkConfig.userSession.getFlag() == 1) {
+        if (SdkConfig.currentUser.hasBindMobile() || SdkConfig.currentUser.getFlag() == 1) {
             tvPhone.setText(ResourceUtil.getStringId(getActivity(), "ly_bind"));
             tvPhone.setTextColor(getResources().getColor(ResourceUtil.getColorId(getActivity(), "ly_color_main")));
         }
@@ -120,7 +120,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         tvPhone.getPaint().setAntiAlias(true);//抗锯齿
         tvPhone.setOnClickListener(this);
 
-        CheckBox autoLoginSwitch = (CheckBox) view.findViewById(ResourceUtil.getViewId(getActivity(), "cb_auto_login_switch"));
+        CheckBox autoLoginSwitch = (CheckBox) view.findViewById(ResourceUtil.getId(getActivity(), "cb_auto_login_switch"));
         // Set before the listener is attached, so restoring the saved state neither rewrites the
         // preference nor runs the listener.
         autoLoginSwitch.setChecked(PrefsUtil.getBoolean(getActivity(), "autoLogin", true));
@@ -138,41 +138,41 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         // Ids are resolved by resource name at runtime, so each branch compares against the id
         // looked up the same way as in onCreateView.
         int id = view.getId();
-        if (id == ResourceUtil.getViewId(getActivity(), "iv_close")) {
+        if (id == ResourceUtil.getId(getActivity(), "iv_close")) {
             getActivity().onBackPressed();
-        } else if (id == ResourceUtil.getViewId(getActivity(), "tv_real_name_auth")) {
+        } else if (id == ResourceUtil.getId(getActivity(), "tv_real_name_auth")) {
             if (user.isTrial()) {
                 Toast.makeText(getActivity(), "请先绑定手机", Toast.LENGTH_SHORT).show();
             } else {
                 // This page is closed first, then the next screen is shown.
                 getActivity().onBackPressed();
-                LoginManager.getInstance().showRealNameAuth();
+                LoginManager.getInstance().showIdentifyDialog();
             }
-        } else if (id == ResourceUtil.getViewId(getActivity(), "tv_is_bind_phone")) {
+        } else if (id == ResourceUtil.getId(getActivity(), "tv_is_bind_phone")) {
             getActivity().onBackPressed();
-            if (SdkConfig.userSession.hasBindMobile() || SdkConfig.userSession.getFlag() == 1) {
-                LoginManager.getInstance().showBoundPhone();
+            if (SdkConfig.currentUser.hasBindMobile() || SdkConfig.currentUser.getFlag() == 1) {
+                LoginManager.getInstance().showUnbindDialog();
             } else {
                 // A trial account without a phone goes to the bind-account flow with no extra
                 // arguments. Other accounts go to phone binding.
                 if (user.isTrial()) {
-                    LoginManager.getInstance().showBindAccount(new String[0]);
+                    LoginManager.getInstance().showAccountDialog(new String[0]);
                 } else {
-                    LoginManager.getInstance().showBindPhone();
+                    LoginManager.getInstance().showAccountBindDialog();
                 }
             }
-        } else if (id == ResourceUtil.getViewId(getActivity(), "btn_logout")) {
+        } else if (id == ResourceUtil.getId(getActivity(), "btn_logout")) {
             logout();
-        } else if (id == ResourceUtil.getViewId(getActivity(), "ll_package")) {
+        } else if (id == ResourceUtil.getId(getActivity(), "ll_package")) {
             Toast.makeText(getActivity(), "暂未开启", Toast.LENGTH_SHORT).show();
-        } else if (id == ResourceUtil.getViewId(getActivity(), "ll_update_pwd")) {
-            if (!SdkConfig.userSession.isTrial()) {
+        } else if (id == ResourceUtil.getId(getActivity(), "ll_update_pwd")) {
+            if (!SdkConfig.currentUser.isTrial()) {
                 getActivity().onBackPressed();
-                LoginManager.getInstance().showUpdatePassword();
+                LoginManager.getInstance().showNoticeDialog();
             } else {
                 Toast.makeText(getActivity(), "请先绑定账号", Toast.LENGTH_SHORT).show();
             }
-        } else if (id == ResourceUtil.getViewId(getActivity(), "ll_service")) {
+        } else if (id == ResourceUtil.getId(getActivity(), "ll_service")) {
             if (GardaTroGameSDK.getInstance().getGameSetting().isHide()) {
                 Toast.makeText(getActivity(), "暂不支持", Toast.LENGTH_SHORT).show();
             } else {

@@ -85,7 +85,7 @@ public class PayChannelListFragment extends Fragment {
                 Toast.makeText(getActivity(), "请先绑定手机", Toast.LENGTH_SHORT).show();
                 ((GardaTroPayActivity) getActivity()).sendPayResult(-4, "未绑定手机");
                 // Trial users get the account dialog instead of the phone-binding dialog.
-                if (SdkConfig.UserSession.isTrial()) {
+                if (SdkConfig.currentUser.isTrial()) {
                     LoginManager.getInstance().showAccountDialog(new String[0]);
                 } else {
                     LoginManager.getInstance().showAccountBindDialog();
@@ -106,7 +106,7 @@ public class PayChannelListFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(ResourceUtil.getLayout(getActivity(), "ly_fragment_npay_layout"), container, false);
+        View root = inflater.inflate(ResourceUtil.getLayoutId(getActivity(), "ly_fragment_npay_layout"), container, false);
 
         payInfo = (GardaTroPayInfo) getArguments().getSerializable("info");
         View close = root.findViewById(ResourceUtil.getId(getActivity(), "iv_close"));
@@ -117,7 +117,7 @@ public class PayChannelListFragment extends Fragment {
         // while 600 becomes 6.0 and is shown as "6.0".
         float money = ((float) payInfo.getMoney()) / 100;
         String amount = String.valueOf(money);
-        StringBuffer orderMoney = new StringBuffer(amount).append(getActivity().getString(ResourceUtil.getString(getActivity(), "ly_abs_yuan")));
+        StringBuffer orderMoney = new StringBuffer(amount).append(getActivity().getString(ResourceUtil.getStringId(getActivity(), "ly_abs_yuan")));
         TextView orderTextMoney = root.findViewById(ResourceUtil.getId(getActivity(), "tv_order_money"));
         orderTextMoney.setText(orderMoney.toString());
 
@@ -127,7 +127,7 @@ public class PayChannelListFragment extends Fragment {
         
         if(GardaTroGameSDK.getInstance().getGameSetting().isHide()) {
             TextView bottom = root.findViewById(ResourceUtil.getId(getActivity(), "tv_bottom"));
-            bottom.setText(ResourceUtil.getString(getActivity(), "ly_pay_result_reminder_hide"));
+            bottom.setText(ResourceUtil.getStringId(getActivity(), "ly_pay_result_reminder_hide"));
         }
 
         // showChannels uses channelGrid, so it must be found before the load starts.
@@ -150,15 +150,15 @@ public class PayChannelListFragment extends Fragment {
         if (DeviceUtils.isEmulator(getActivity())) {
             bundle.putString("type", "emulator");
         }
-        bundle.putString("token", SdkConfig.UserSession.getToken());
+        bundle.putString("token", SdkConfig.currentUser.getToken());
         bundle.putString("sdkVersion", "2.0.4");
         loadingDialog = new LoadingDialog(getActivity());
         loadingDialog.show();
         HttpRequest request = new HttpRequest();
-        request.post(ApiUrls.payInitUrl, bundle, new SdkCallbacks.UserInfoCallback() {
+        request.send(ApiUrls.payInitUrl, bundle, new SdkCallbacks.UserInfoCallback() {
             @Override
             public void onUserInfoResult(ApiResponse response) {
-                ResponseParser parser = new ResponseParser().parse(response.getResponse());
+                ResponseParser parser = new ResponseParser().parse(response.getBody());
                 if (parser.getResult().isSuccess()) {
                     String certification = parser.getString("certification");
                     if (!TextUtils.isEmpty(certification)) {
@@ -166,7 +166,7 @@ public class PayChannelListFragment extends Fragment {
                         if ("0".equals(certification)) {
                             // Trial accounts are routed to the phone-binding message, and all
                             // others to identity verification.
-                            if (SdkConfig.UserSession.isTrial()) {
+                            if (SdkConfig.currentUser.isTrial()) {
                                 handler.sendEmptyMessage(3);
                             } else {
                                 handler.sendEmptyMessage(2);

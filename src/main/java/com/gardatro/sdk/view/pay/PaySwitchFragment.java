@@ -41,7 +41,7 @@ public class PaySwitchFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(ResourceUtil.getLayout(getActivity(), "ly_fragment_pay_switch_layout"), container, false);
+        View root = inflater.inflate(ResourceUtil.getLayoutId(getActivity(), "ly_fragment_pay_switch_layout"), container, false);
         Bundle arg = getArguments();
         payInfo = (GardaTroPayInfo) arg.getSerializable("info");
         // rebate is -1 when the argument is absent, and only positive values change the price.

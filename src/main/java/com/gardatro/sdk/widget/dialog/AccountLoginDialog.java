@@ -79,25 +79,25 @@ public class AccountLoginDialog extends BaseDialog {
         passwordInput = (EditText) findViewById(ResourceUtil.getId(context, "et_pwd"));
 
         accountInput.setFilters(new InputFilter[]{
-                new InputFilter.LengthFilter(SdkConfig.currentUser.getUserLimit().usernameMaxLength())
+                new InputFilter.LengthFilter(SdkConfig.currentUser.getUserLimit().getUnameLenMax())
         });
 
         passwordInput.setFilters(new InputFilter[]{
-                new InputFilter.LengthFilter(SdkConfig.currentUser.getUserLimit().passwordMaxLength())
+                new InputFilter.LengthFilter(SdkConfig.currentUser.getUserLimit().getPwdLenMax())
         });
 
         // 设置最后使用的用户名和密码
-        String lastUsername = PrefsUtil.get(context, "uname", "");
+        String lastUsername = PrefsUtil.getString(context, "uname", "");
         savedAccounts = AppUtils.getAccounts(context);
 
         if(!TextUtils.isEmpty(lastUsername) && !AppUtils.isLyPrefixed(lastUsername)){
             accountInput.setText(lastUsername);
-            passwordInput.setText(PrefsUtil.get(context, lastUsername, ""));
+            passwordInput.setText(PrefsUtil.getString(context, lastUsername, ""));
             accountInput.setSelection(lastUsername.length());
         } else if (savedAccounts != null && savedAccounts.length > 0) {
             String username = savedAccounts[savedAccounts.length - 1];
             accountInput.setText(username);
-            passwordInput.setText(PrefsUtil.get(context, username, ""));
+            passwordInput.setText(PrefsUtil.getString(context, username, ""));
             accountInput.setSelection(username.length());
         }
 
@@ -140,7 +140,7 @@ public class AccountLoginDialog extends BaseDialog {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     String username = String.valueOf(accountAdapter.getItem(position));
                     accountInput.setText(username);
-                    passwordInput.setText(PrefsUtil.get(context, username, ""));
+                    passwordInput.setText(PrefsUtil.getString(context, username, ""));
                     accountInput.setSelection(username.length());
 
                     if (accountPopup != null && accountPopup.isShowing()) {
@@ -159,16 +159,16 @@ public class AccountLoginDialog extends BaseDialog {
 
             if (TextUtils.isEmpty(username)) {
                 ToastUtils.show(
-                        v.getContext(), TextUtils.isEmpty(SdkConfig.currentUser.getUserLimit().usernameTip()) ?
-                                "请输入用户名/邮箱" : SdkConfig.currentUser.getUserLimit().usernameTip()
+                        v.getContext(), TextUtils.isEmpty(SdkConfig.currentUser.getUserLimit().getUnameTip()) ?
+                                "请输入用户名/邮箱" : SdkConfig.currentUser.getUserLimit().getUnameTip()
                 );
                 return;
             }
 
             if (!AppUtils.isLengthValid(password)) {
                 ToastUtils.show(
-                        v.getContext(), TextUtils.isEmpty(SdkConfig.currentUser.getUserLimit().passwordTip()) ?
-                                "密码长度6到20位" : SdkConfig.currentUser.getUserLimit().passwordTip()
+                        v.getContext(), TextUtils.isEmpty(SdkConfig.currentUser.getUserLimit().getPwdTip()) ?
+                                "密码长度6到20位" : SdkConfig.currentUser.getUserLimit().getPwdTip()
                 );
                 return;
             }
@@ -179,7 +179,7 @@ public class AccountLoginDialog extends BaseDialog {
                 @Override
                 public void onResultWithData(ApiResult result, Bundle data) {
                     if (result.isSuccess()) {
-                        PrefsUtil.put(context, "uname", username);
+                        PrefsUtil.putString(context, "uname", username);
                         AppUtils.saveAccount(context, username, password);
                     }
                     Message msg = Message.obtain();

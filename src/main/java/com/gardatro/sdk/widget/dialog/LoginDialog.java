@@ -52,26 +52,26 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
             ApiResult result = (ApiResult) msg.obj;
             if (result.isSuccess()) {
                 if (msg.what == 1) {
-                    LoginManager.getInstance().setTopActivity(LoginDialog.this);
+                    LoginManager.getInstance().removeDialog(LoginDialog.this);
                     LoginManager.getInstance().onLoginSuccess();
                 } else if (msg.what == 2) {
                     new ScreenshotTask(context, LoginDialog.this).execute();
                 } else if (msg.what == 3) {
-                    LoginManager.getInstance().setTopActivity(LoginDialog.this);
+                    LoginManager.getInstance().removeDialog(LoginDialog.this);
                     LoginManager.getInstance().onLoginSuccess();
                 } else if (msg.what == 4) {
                     new ScreenshotTask(context, LoginDialog.this, false).execute();
                     ToastUtils.show(context, context.getString(ResourceUtil.getStringId(context, "ly_user_center_bind_phone_success")));
                     GardaTroGameSDK.getInstance().clean();
                 } else if (msg.what == 5) {
-                    LoginManager.getInstance().setTopActivity(LoginDialog.this);
+                    LoginManager.getInstance().removeDialog(LoginDialog.this);
                     ToastUtils.show(context, context.getString(ResourceUtil.getStringId(context, "ly_settings_succ")));
                     GardaTroGameSDK.getInstance().clean();
                 } else if (msg.what == 6) {
                     findViewById(ResourceUtil.getId(context, "bar")).setVisibility(View.GONE);
                     captchaImage.setVisibility(View.VISIBLE);
                     String imageUrl = result.getMessage();
-                    captchaImage.setImageDrawable(AppUtils.toDrawable(imageUrl));
+                    captchaImage.setImageDrawable(AppUtils.base64ToDrawable(imageUrl));
                 }
             } else if (msg.what == 6) {
                 findViewById(ResourceUtil.getId(context, "bar")).setVisibility(View.GONE);
@@ -92,11 +92,11 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
         accountInput = findViewById(ResourceUtil.getId(context, "et_account"));
         passwordInput = findViewById(ResourceUtil.getId(context, "et_pwd"));
 
-        accountInput.setHint(TextUtils.isEmpty(SdkConfig.UserSession.getUserLimit().getAccountHint()) ? "请输入用户名/邮箱" : SdkConfig.UserSession.getUserLimit().getAccountHint());
-        passwordInput.setHint(TextUtils.isEmpty(SdkConfig.UserSession.getUserLimit().getPasswordHint()) ? "密码长度6到20位" : SdkConfig.UserSession.getUserLimit().getPasswordHint());
+        accountInput.setHint(TextUtils.isEmpty(SdkConfig.currentUser.getUserLimit().getUnameTip()) ? "请输入用户名/邮箱" : SdkConfig.currentUser.getUserLimit().getUnameTip());
+        passwordInput.setHint(TextUtils.isEmpty(SdkConfig.currentUser.getUserLimit().getPwdTip()) ? "密码长度6到20位" : SdkConfig.currentUser.getUserLimit().getPwdTip());
 
-        InputFilter filter1 = new InputFilter.LengthFilter(SdkConfig.UserSession.getUserLimit().getAccountMaxLength());
-        InputFilter filter2 = new InputFilter.LengthFilter(SdkConfig.UserSession.getUserLimit().getPasswordMaxLength());
+        InputFilter filter1 = new InputFilter.LengthFilter(SdkConfig.currentUser.getUserLimit().getUnameLenMax());
+        InputFilter filter2 = new InputFilter.LengthFilter(SdkConfig.currentUser.getUserLimit().getPwdLenMax());
         accountInput.setFilters(new InputFilter[] { filter1 });
         passwordInput.setFilters(new InputFilter[] { filter2 });
 
@@ -121,7 +121,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
                 ((TextView) findViewById(ResourceUtil.getId(context, "tv_title"))).setText(ResourceUtil.getStringId(context, "ly_key_play"));
                 loginRegBtn.setText(ResourceUtil.getStringId(context, "ly_key_play"));
 
-                String mAccount = AppUtils.generateAccount();
+                String mAccount = AppUtils.randomName();
                 accountInput.setText(mAccount);
                 passwordInput.setText(mAccount.substring(mAccount.length() - 6));
                 passwordInput.requestFocus();
@@ -139,7 +139,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
             ((TextView) findViewById(ResourceUtil.getId(context, "tv_title"))).setText(ResourceUtil.getStringId(context, "ly_bind_set_name_pwd"));
             findViewById(ResourceUtil.getId(context, "rl_layout")).setVisibility(View.GONE);
             loginRegBtn.setText(ResourceUtil.getStringId(context, "ly_finish"));
-            accountInput.setText(AppUtils.generateAccount());
+            accountInput.setText(AppUtils.randomName());
             passwordInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             passwordInput.requestFocus();
 
@@ -156,7 +156,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
             findViewById(ResourceUtil.getId(context, "tv_forget_pwd")).setOnClickListener(this);
 
             String savedStr = PrefsUtil.getString(context, "uname", "");
-            if (!TextUtils.isEmpty(savedStr) && !AppUtils.isExcludedAccount(savedStr)) {
+            if (!TextUtils.isEmpty(savedStr) && !AppUtils.isLyPrefixed(savedStr)) {
                 accountInput.setText(savedStr);
                 passwordInput.requestFocus();
             }
@@ -181,7 +181,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
     public void onClick(View v) {
         int viewId = v.getId();
         if (viewId == ResourceUtil.getId(context, "iv_back")) {
-            LoginManager.getInstance().setTopActivity(this);
+            LoginManager.getInstance().removeDialog(this);
             if (dialogType == DialogType.TYPE_SET_ACCOUNT_PWD) {
                 LoginManager.getInstance().showAccountDialog(new String[] { mobile, token });
             } else if (dialogType == DialogType.TYPE_SET_PWD) {
@@ -192,7 +192,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
         } else if (viewId == ResourceUtil.getId(context, "btn_login_reg")) {
             final String password = passwordInput.getText().toString();
             if (!isValidPassword(password)) {
-                ToastUtils.show(context, TextUtils.isEmpty(SdkConfig.UserSession.getUserLimit().getPasswordHint()) ? "密码长度6到20位" : SdkConfig.UserSession.getUserLimit().getPasswordHint());
+                ToastUtils.show(context, TextUtils.isEmpty(SdkConfig.currentUser.getUserLimit().getPwdTip()) ? "密码长度6到20位" : SdkConfig.currentUser.getUserLimit().getPwdTip());
                 return;
             }
 
@@ -203,7 +203,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
 
             final String account = accountInput.getText().toString();
             if (!isValidUsername(account)) {
-                ToastUtils.show(context, TextUtils.isEmpty(SdkConfig.UserSession.getUserLimit().getAccountHint()) ? "请输入用户名/手机号" : SdkConfig.UserSession.getUserLimit().getAccountHint());
+                ToastUtils.show(context, TextUtils.isEmpty(SdkConfig.currentUser.getUserLimit().getUnameTip()) ? "请输入用户名/手机号" : SdkConfig.currentUser.getUserLimit().getUnameTip());
                 return;
             }
 
@@ -233,7 +233,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
                 @Override
                 public void onResultWithData(ApiResult result, Bundle msg) {
                     if (result.isSuccess()) {
-                        PrefsUtil.putString(context, "uname", SdkConfig.UserSession.getUserName());
+                        PrefsUtil.putString(context, "uname", SdkConfig.currentUser.getUserName());
                     }
 
                     Message message = Message.obtain();
@@ -243,15 +243,14 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
                 }
             });
         } else if (viewId == ResourceUtil.getId(context, "tv_forget_pwd")) {
-            LoginManager.getInstance().setTopActivity(this);
+            LoginManager.getInstance().removeDialog(this);
             LoginManager.getInstance().showForgetPwdDialog(new String[0]);
         } else if (viewId == ResourceUtil.getId(context, "iv_random")) {
-            String mAccount = AppUtils.generateAccount();
+            String mAccount = AppUtils.randomName();
             accountInput.setText(mAccount);
             passwordInput.setText(mAccount.substring(mAccount.length() - 6));
             passwordInput.setSelection(passwordInput.getText().length());
         } else if (viewId == ResourceUtil.getId(context, "iv_tip")) {
-            LoginManager.getInstance().setTopActivity(this);
             LoginManager.getInstance().showHintDialog();
         } else if (viewId == ResourceUtil.getId(context, "iv_ver_code") || viewId == ResourceUtil.getId(context, "tv_msg")) {
             refreshCaptcha();
@@ -287,15 +286,15 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
             @Override
             public void onResultWithData(ApiResult result, Bundle msg) {
                 if (result.isSuccess()) {
-                    if (AppUtils.removeCachedCid(context, GardaTroMainActivity.defaultTitle)) {
+                    if (AppUtils.removeCid(context, GardaTroMainActivity.defaultTitle)) {
                         GardaTroMainActivity.defaultTitle = "";
                     }
 
-                    SdkConfig.UserSession.setMobile(mobile);
-                    SdkConfig.UserSession.setIsTrial(0);
+                    SdkConfig.currentUser.setMobile(mobile);
+                    SdkConfig.currentUser.setIsTrial(0);
                     PrefsUtil.putString(context, "uname", account);
                     AppUtils.saveAccount(context, account, password);
-                    SdkConfig.UserSession.setUserName(account);
+                    SdkConfig.currentUser.setUserName(account);
                 }
 
                 Message message = Message.obtain();
@@ -346,7 +345,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
         loadingDialog = new LoadingDialog(context, "正在注册");
         loadingDialog.show();
 
-        ApiManager.getInstance().registerWithCaptcha(account, password, captcha, new SdkCallbacks.ResultCallback() {
+        ApiManager.getInstance().registerAccount(account, password, captcha, new SdkCallbacks.ResultCallback() {
             @Override
             public void onResultWithData(ApiResult result, Bundle msg) {
                 if (result.isSuccess()) {
@@ -383,7 +382,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
     }
 
     private boolean isValidPassword(String password) {
-        return !AppUtils.isEmpty(password) && password.length() >= SdkConfig.UserSession.getUserLimit().getPasswordMinLength() && password.length() <= SdkConfig.UserSession.getUserLimit().getPasswordMaxLength();
+        return !AppUtils.isEmpty(password) && password.length() >= SdkConfig.currentUser.getUserLimit().getPwdLenMin() && password.length() <= SdkConfig.currentUser.getUserLimit().getPwdLenMax();
     }
 
     private CompoundButton.OnCheckedChangeListener passwordToggleListener = new CompoundButton.OnCheckedChangeListener() {

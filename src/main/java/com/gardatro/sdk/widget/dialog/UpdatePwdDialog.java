@@ -92,7 +92,7 @@ public class UpdatePwdDialog extends BaseDialog implements View.OnClickListener 
         }
 
         if (!isLengthValid(oldPwd, newPwd, confirmPwd)) {
-            ToastUtils.show(context, SdkConfig.currentUser.getUserLimit().passwordTip());
+            ToastUtils.show(context, SdkConfig.currentUser.getUserLimit().getPwdTip());
             return;
         }
 
@@ -108,7 +108,7 @@ public class UpdatePwdDialog extends BaseDialog implements View.OnClickListener 
             @Override
             public void onResultWithData(ApiResult result, Bundle data) {
                 if (result.isSuccess()) {
-                    PrefsUtil.put(context, SdkConfig.currentUser.getUserName(), confirmPwd);
+                    PrefsUtil.putString(context, SdkConfig.currentUser.getUserName(), confirmPwd);
                 }
                 Message message = Message.obtain();
                 message.obj = result;
@@ -119,16 +119,16 @@ public class UpdatePwdDialog extends BaseDialog implements View.OnClickListener 
 
     private boolean isLengthValid(String oldPwd, String newPwd, String confirmPwd) {
         boolean limitMax =
-                oldPwd.length() >= SdkConfig.currentUser.getUserLimit().passwordMinLength()
-                && oldPwd.length() <= SdkConfig.currentUser.getUserLimit().passwordMaxLength();
+                oldPwd.length() >= SdkConfig.currentUser.getUserLimit().getPwdLenMin()
+                && oldPwd.length() <= SdkConfig.currentUser.getUserLimit().getPwdLenMax();
 
         boolean newPwdMax =
-                newPwd.length() >= SdkConfig.currentUser.getUserLimit().passwordMinLength()
-                && newPwd.length() <= SdkConfig.currentUser.getUserLimit().passwordMaxLength();
+                newPwd.length() >= SdkConfig.currentUser.getUserLimit().getPwdLenMin()
+                && newPwd.length() <= SdkConfig.currentUser.getUserLimit().getPwdLenMax();
 
         boolean confirmMax =
-                confirmPwd.length() >= SdkConfig.currentUser.getUserLimit().passwordMinLength()
-                        && confirmPwd.length() <= SdkConfig.currentUser.getUserLimit().passwordMaxLength();
+                confirmPwd.length() >= SdkConfig.currentUser.getUserLimit().getPwdLenMin()
+                        && confirmPwd.length() <= SdkConfig.currentUser.getUserLimit().getPwdLenMax();
 
         return limitMax && newPwdMax && confirmMax;
     }

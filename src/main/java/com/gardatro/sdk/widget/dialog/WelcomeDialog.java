@@ -62,7 +62,7 @@ public class WelcomeDialog extends BaseDialog {
 
     @Override
     protected void initViews() {
-        String username = PrefsUtil.get(context, "uname", "");
+        String username = PrefsUtil.getString(context, "uname", "");
         if (!TextUtils.isEmpty(username)) {
             TextView usernameText = (TextView) findViewById(ResourceUtil.getId(context, "tv_account"));
             usernameText.setText(username);

@@ -1,0 +1,16 @@
+package com.gardatro.sdk.model;
+
+/**
+ * A Response as handed to SdkCallbacks.UserInfoCallback.onUserInfoResult.
+ */
+public class ApiResponse {
+    private String body;
+
+    public ApiResponse(Response response) {
+        this.body = response.getData();
+    }
+
+    public String getBody() {
+        return body;
+    }
+}
