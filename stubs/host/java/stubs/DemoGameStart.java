@@ -31,6 +31,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -93,7 +95,7 @@ public class DemoGameStart {
             }
         }
         WindowManager windowManager = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
-        for (View root : shadowOf(windowManager).getViews()) {
+        for (View root : ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews()) {
             View view = root.findViewById(id);
             if (view != null && view.isShown()) {
                 return view;

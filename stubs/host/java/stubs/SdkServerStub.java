@@ -49,7 +49,7 @@ public final class SdkServerStub {
             + "{\"name\":\"微信扫码\",\"payChannel\":\"nowPay\",\"childChannel\":\"weixin_qr\",\"status\":true},"
             + "{\"name\":\"支付宝扫码\",\"payChannel\":\"zfb\",\"childChannel\":\"zfb_qr\",\"status\":true},"
             + "{\"name\":\"银行卡\",\"payChannel\":\"nowPay\",\"childChannel\":\"bankonline\",\"status\":true}]";
-    private static final String DEFAULT_INIT = "{\"fp\":{\"fl\":false,\"fr\":false,\"cc\":false,\"tc\":false,"
+    private static final String DEFAULT_INIT = "{\"fp\":{\"fl\":false,\"fr\":false,\"cc\":false,\"tc\":true,"
             + "\"msg\":\"\",\"plist\":[]},\"ucc\":{\"uif\":false,\"capOn\":false}}";
 
     private static final SecureRandom random = new SecureRandom();
@@ -71,7 +71,8 @@ public final class SdkServerStub {
     private static String initReply = DEFAULT_INIT;
     private static String payChannels = DEFAULT_CHANNELS;
     private static Integer heartbeatCode;
-    private static String heartbeatMessage;
+    private static String heartbeatMessage, nowPayChannelType;
+    private static final int NAME_MIN = 6, NAME_MAX = 20;
 
     private SdkServerStub() {
     }
@@ -151,6 +152,11 @@ public final class SdkServerStub {
         payChannels = jsonArray == null ? DEFAULT_CHANNELS : jsonArray;
     }
 
+    /** Overrides the plug-in channel code (payChannelType, e.g. "12") of the nowPay order text; null: by child channel. */
+    public static synchronized void setNowPayChannelType(String code) {
+        nowPayChannelType = code;
+    }
+
     /** Adds an account as if registered; password is what the SDK sends, AppUtils.md5Upper of the text. */
     public static synchronized void addAccount(String uname, String md5Password, String mobile) {
         Account account = newAccount(uname, md5Password, false);
@@ -185,6 +191,11 @@ public final class SdkServerStub {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                exchange.sendResponseHeaders(500, -1);
+            } catch (Exception ignored) {
+                // the answer had already begun
+            }
             exchange.close();
         }
     }
@@ -247,6 +258,7 @@ public final class SdkServerStub {
             case "/Ucapi/userRegCap": {
                 String uname = p.get("uname");
                 if (empty(uname) || empty(p.get("password"))) return error(1008, "用户名和密码不能为空");
+                if (uname.length() < NAME_MIN || uname.length() > NAME_MAX) return error(1008, "用户名长度6到20位");
                 if (byName.containsKey(uname)) return error(1004, "用户名已存在");
                 if (captchaOn() && (lastCaptcha == null || !lastCaptcha.equalsIgnoreCase(p.get("capCode")))) {
                     return error(1005, "验证码错误");
@@ -316,6 +328,7 @@ public final class SdkServerStub {
                     if (!empty(uname)) {
                         Account other = byName.get(uname);
                         if (other != null && other != account) return error(1004, "用户名已存在");
+                        if (uname.length() < NAME_MIN || uname.length() > NAME_MAX) return error(1008, "用户名长度6到20位");
                         if (empty(p.get("password")) && account.password == null) return error(1008, "密码不能为空");
                         byName.remove(account.uname);
                         account.uname = uname;
@@ -420,24 +433,51 @@ public final class SdkServerStub {
         return ok(new JSONObject().put("orderId", order.orderId).put("payParam", payParam.toString()));
     }
 
-    /** The order text the pay plug-in takes (PayInfoParser). */
-    private static String nowPayString(Order order) {
-        return "mhtOrderNo=" + order.orderId; // TODO plug-in format
+    /**
+     * The order text the pay plug-in takes (its PayInfoParser): k=v pairs, values URL-encoded.
+     * payChannelType is the plug-in's channel code for the SDK's child channel.
+     */
+    private static String nowPayString(Order order) throws Exception {
+        String code = order.childChannel.startsWith("weixin") ? "13" : order.childChannel.startsWith("qq") ? "16"
+                : order.childChannel.startsWith("bank") ? "11" : order.childChannel.equals("zfb") ? "12" : "";
+        String[] pairs = {
+                "appId", "gardatro-stub",
+                "mhtOrderId", order.orderId,
+                "orderName", order.goodsName,
+                "orderType", "01",
+                "currencyType", "156",
+                "orderAmount", String.valueOf(order.amount),
+                "orderDetail", order.goodsName,
+                "orderStartTime", new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date()),
+                "notifyUrl", base + "/Pay/notify",
+                "charset", "UTF-8",
+                "payChannelType", nowPayChannelType != null ? nowPayChannelType : code};
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < pairs.length; i += 2) {
+            text.append(i == 0 ? "" : "&").append(pairs[i]).append('=')
+                    .append(URLEncoder.encode(pairs[i + 1] == null ? "" : pairs[i + 1], "UTF-8"));
+        }
+        return text.toString();
     }
 
     /** The rule texts fetchUserInfo hands to UserLimit.setUsername / setPassword. */
     private static JSONObject userLimit() throws Exception {
-        return new JSONObject().put("username", "") .put("password", ""); // TODO model format
+        return new JSONObject()
+                .put("username", new JSONObject().put("tip", "用户名长度6到20位").put("min", NAME_MIN).put("max", NAME_MAX).toString())
+                .put("password", new JSONObject().put("tip", "密码长度6到20位").put("min", 6).put("max", 20).toString());
     }
 
     /** A login reply's data, with the keys GardaTroUser.update reads. */
     private static JSONObject user(Account a, String token) throws Exception {
-        return new JSONObject()  // TODO model keys
-                .put("uid", a.uid).put("uname", a.uname).put("token", token)
+        return new JSONObject()
+                .put("token", token)
+                .put("uid", a.uid)
+                .put("uname", a.uname)
                 .put("mobile", a.mobile == null ? "" : a.mobile)
-                .put("isTrial", a.trial ? 1 : 0)
+                .put("isTrial", a.trial ? "1" : "0")
+                .put("flag", a.mobile == null ? "0" : "1")
                 .put("identify", a.idCard == null ? "0" : "1")
-                .put("identifyOn", realNameRequired);
+                .put("identifyOn", realNameRequired && a.idCard == null);
     }
 
     // ---- helpers ----

@@ -1,7 +1,7 @@
 package com.bramelio.plugin.base;
 
 import com.bramelio.plugin.service.model.PayInfo;
-import com.bramelio.plugin.presenter.core.PayPresenter;
+import com.bramelio.plugin.presenter.pay.PayPresenter;
 
 /**
  * 支付Presenter基类，持有当前支付信息

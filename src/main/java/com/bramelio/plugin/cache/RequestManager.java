@@ -2,7 +2,7 @@ package com.bramelio.plugin.cache;
 
 import com.bramelio.plugin.constant.funcode.FunCode;
 import com.bramelio.plugin.constant.funcode.RequestType;
-import com.bramelio.plugin.task.PayTask2;
+import com.bramelio.plugin.task.PayRequestTask;
 import com.bramelio.plugin.request.callback.RequestCallback;
 import com.bramelio.plugin.view.LoadingDialog;
 
@@ -37,7 +37,7 @@ public final class RequestManager {
                                   LoadingDialog payView, String... params) {
         // The task takes the callback at construction. A later setCallback does not redirect a
         // task that has already started.
-        PayTask2 task = new PayTask2(this.callback, requestType, funcode, payView);
+        PayRequestTask task = new PayRequestTask(this.callback, requestType, funcode, payView);
         task.execute(params);
         tasks.put(funcode, task);
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.bramelio.plugin.service.callback.InfoCallback;
 import com.bramelio.plugin.service.model.PayInfo;
-import com.bramelio.plugin.presenter.BasePresenter;
+import com.bramelio.plugin.base.BasePayPresenter;
 import com.bramelio.plugin.view.LoadingDialog;
 
 /**
@@ -48,7 +48,7 @@ public class SessionConfig {
     private String sessionId;
     private InfoCallback resultCallback;
     private LoadingDialog payView = null;
-    private BasePresenter presenter;
+    private BasePayPresenter presenter;
     /**
      * The shared instance keeps whatever Context is set reachable until it is replaced; reset
      * leaves it in place.
@@ -114,7 +114,7 @@ public class SessionConfig {
         this.payInfo = payInfo;
     }
 
-    public void setPresenter(BasePresenter presenter) {
+    public void setPresenter(BasePayPresenter presenter) {
         this.presenter = presenter;
     }
 
@@ -139,7 +139,7 @@ public class SessionConfig {
         this.loading = loading;
     }
 
-    public BasePresenter getPresenter() {
+    public BasePayPresenter getPresenter() {
         return this.presenter;
     }
 

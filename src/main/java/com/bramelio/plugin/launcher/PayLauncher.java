@@ -17,13 +17,13 @@ import com.bramelio.plugin.config.SessionConfig;
 import com.bramelio.plugin.core.loader.DynamicLoader;
 import com.bramelio.plugin.service.DefaultRequest;
 import com.bramelio.plugin.service.model.PayInfo;
-import com.bramelio.plugin.core.sign.DataSigner;
+import com.bramelio.plugin.support.message.DataSigner;
 import com.bramelio.plugin.device.collector.InfoCollector;
 import com.bramelio.plugin.device.info.DeviceInfo;
 import com.bramelio.plugin.device.platform.Platform;
 import com.bramelio.plugin.device.utils.DeviceUtils;
 import com.bramelio.plugin.env.check.EnvChecker;
-import com.bramelio.plugin.env.task.result.PayResult;
+import com.bramelio.plugin.core.task.result.PayResult;
 import com.bramelio.plugin.log.Logger;
 import com.bramelio.plugin.presenter.PayMethodActivity;
 import com.bramelio.plugin.utils.AlertBuilder;
@@ -229,7 +229,7 @@ public final class PayLauncher extends BasePayPresenter {
 
 
         // 适配本地渠道子包
-        if (!EnvChecker.hasChannelPackage(payInfo.payChannelType)) {
+        if (!EnvChecker.checkPayChannels(payInfo.payChannelType)) {
             // A missing channel subpackage is reported as PE012 before the check returns false.
             new AlertBuilder(ContextHolder.context).setMessage("未添加该支付渠道子包").setType(1).build().show();
             DefaultRequest.getInstance().reportError(ErrorCode.PE012.name(), ErrorCode.PE012.getDesc());
@@ -242,14 +242,14 @@ public final class PayLauncher extends BasePayPresenter {
 
         // At least one of the view subpackage or a channel code is required, otherwise PE013 is
         // reported.
-        if (!EnvChecker.hasViewPackage() && StringUtils.isEmpty(payInfo.payChannelType)) {
+        if (!EnvChecker.checkPluginUi() && StringUtils.isEmpty(payInfo.payChannelType)) {
             new AlertBuilder(ContextHolder.context).setMessage("请添加视图控件子包/或传入非空支付渠道标识").setType(1).build().show();
             DefaultRequest.getInstance().reportError(ErrorCode.PE013.name(), ErrorCode.PE013.getDesc());
             return false;
         }
 
         // 8.微信客户端检测
-        if (!EnvChecker.isWechatInstalled(ContextHolder.context) && session.isCheckNetwork()) {
+        if (!EnvChecker.hasWechatClient(ContextHolder.context) && session.isCheckNetwork()) {
             // 微信Wap支付渠道但未安装微信客户端
             if (PayChannel.WECHAT_WAP_PAY.getCode().equals(payInfo.payChannelType)) {
                 // The WAP and plugin channels fail here without an alert. Only PE007 is reported.
@@ -277,7 +277,7 @@ public final class PayLauncher extends BasePayPresenter {
         session.setCloseOnResult(true);
 
         // 9.若接入方传入支付渠道为QQ支付但未安装QQ客户端
-        if (!EnvChecker.isQQInstalled(context) && session.isCheckNetwork()) {
+        if (!EnvChecker.hasQqClient(context) && session.isCheckNetwork()) {
             // The QQ channel fails with an alert and PE007 when the QQ client is missing.
             if (PayChannel.QQ_PAY.getCode().equals(payInfo.payChannelType)) {
                 // 如果QQ钱包插件未安装则提示

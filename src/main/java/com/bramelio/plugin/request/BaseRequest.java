@@ -4,7 +4,7 @@ import com.bramelio.plugin.constant.funcode.FunCode;
 import com.bramelio.plugin.constant.funcode.RequestType;
 import com.bramelio.plugin.cache.RequestManager;
 import com.bramelio.plugin.service.model.PayInfo;
-import com.bramelio.plugin.core.sign.DataSigner;
+import com.bramelio.plugin.support.message.DataSigner;
 import com.bramelio.plugin.log.Logger;
 import com.bramelio.plugin.presenter.pay.PayPresenter;
 import com.bramelio.plugin.request.callback.RequestCallback;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.bramelio.plugin.constant.status.CallMhtStatus;
 import com.bramelio.plugin.constant.status.ErrorCode;
 import com.bramelio.plugin.log.Logger;
-import com.bramelio.plugin.net.task.result.PayResult;
+import com.bramelio.plugin.core.task.result.PayResult;
 import com.bramelio.plugin.presenter.pay.PayPresenter;
 import com.bramelio.plugin.view.LoadingDialog;
 

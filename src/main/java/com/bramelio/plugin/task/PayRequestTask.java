@@ -9,7 +9,7 @@ import com.bramelio.plugin.constant.funcode.RequestType;
 import com.bramelio.plugin.core.task.factory.PayTaskFactory;
 import com.bramelio.plugin.core.task.factory.executor.PayTaskExecutor;
 import com.bramelio.plugin.core.task.result.PayResult;
-import com.bramelio.plugin.listener.request.RequestCallback;
+import com.bramelio.plugin.request.callback.RequestCallback;
 import com.bramelio.plugin.view.LoadingDialog;
 
 public final class PayRequestTask extends AsyncTask {
@@ -45,7 +45,7 @@ public final class PayRequestTask extends AsyncTask {
 			result.requestType = this.requestType;
 			result.funCode = this.funCode;
 		}
-		this.listener.onResult(result);
+		this.listener.onTaskResult(result);
 	}
 
 	@Override

@@ -8,12 +8,14 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.bramelio.plugin.service.model.b;
-import com.bramelio.plugin.view.e_2;
+import com.bramelio.plugin.launcher.PayNowSdk;
+import com.bramelio.plugin.service.callback.InfoCallback;
+import com.bramelio.plugin.service.model.OrderInfo;
+import com.bramelio.plugin.view.LoadingDialog;
 import com.gardatro.sdk.SdkCallbacks;
 import com.gardatro.sdk.api.ApiManager;
 import com.gardatro.sdk.interfaces.IGardaTroCallBack;
-import com.gardatro.sdk.interfaces.PayChannel;
+import com.gardatro.sdk.interfaces.IPayment;
 import com.gardatro.sdk.model.ApiResult;
 import com.gardatro.sdk.model.GardaTroPayInfo;
 import com.gardatro.sdk.util.ResourceUtil;
@@ -25,11 +27,11 @@ import org.json.JSONObject;
  * Submits the order, then passes poststr to the payment plugin or shows tn as a QR image page. The
  * callback gets 4 on success and -4 otherwise.
  */
-public class GardaTroNOWPAY implements PayChannel {
+public class GardaTroNOWPAY implements IPayment {
 
-    private com.bramelio.plugin.b.a payManager;
+    private PayNowSdk payManager;
     private IGardaTroCallBack callback;
-    private e_2 loadingView;
+    private LoadingDialog loadingView;
     private Activity activity;
     private String payChannelType;
 
@@ -43,17 +45,17 @@ public class GardaTroNOWPAY implements PayChannel {
         this.callback = callback;
         payChannelType = dataInfo.getString("payChannelType");
 
-        payManager = com.bramelio.plugin.b.a.a().a(activity);
-        loadingView = payManager.b();
+        payManager = PayNowSdk.getInstance().init(activity);
+        loadingView = payManager.createLoadingDialog();
 
-        loadingView.a("正在生成订单");
-        loadingView.d();
+        loadingView.setMessage("正在生成订单");
+        loadingView.show();
         ApiManager.getInstance().submitPayOrder(dataInfo.getString("payChannel"), payChannelType,
                 dataInfo.getString("orderType"), payInfo, new SdkCallbacks.ResultCallback() {
                     @Override
                     public void onResultWithData(ApiResult result, Bundle data) {
-                        // Sent before the result message, so loadingView.b() runs even when the
-                        // order fails, since that path posts nothing else.
+                        // Sent before the result message, so loadingView.dismiss() runs even when
+                        // the order fails, since that path posts nothing else.
                         handler.sendEmptyMessage(0);
                         if (result.isSuccess()) {
                             Message msg = Message.obtain();
@@ -82,11 +84,11 @@ public class GardaTroNOWPAY implements PayChannel {
     private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            loadingView.b();
+            loadingView.dismiss();
             if (1 == msg.what) {
                 Bundle data = (Bundle) msg.obj;
                 String poststr = parsePoststr(data);
-                payManager.a(loadingView).a(payResultListener).a(poststr);
+                payManager.setLoadingView(loadingView).setCallback(payResultListener).pay(poststr);
             } else if (2 == msg.what) {
                 Bundle data = (Bundle) msg.obj;
                 String tn = parseTn(data);
@@ -117,12 +119,12 @@ public class GardaTroNOWPAY implements PayChannel {
         }
     };
 
-    private com.bramelio.plugin.g.e.b.a payResultListener = new com.bramelio.plugin.g.e.b.a() {
+    private InfoCallback payResultListener = new InfoCallback() {
         @Override
-        public void a(b orderInfo) {
-            String respCode = orderInfo.a;
-            String respMsg = orderInfo.b;
-            String extra = orderInfo.c;
+        public void onInfoReady(OrderInfo orderInfo) {
+            String respCode = orderInfo.token;
+            String respMsg = orderInfo.sign;
+            String extra = orderInfo.extra;
 
             StringBuilder msg = new StringBuilder();
             // Only "00" gives 4. "01", "02", "03" and unknown codes all report -4 and differ only

@@ -51,6 +51,9 @@ public final class QueryResultHandler implements PayHandler {
 
 			}
 		}
+		if ("中小开发者HTTPS服务通讯失败".equals(resp)) {
+			return null;
+		}
 		return resp;
 	}
 
@@ -97,8 +100,7 @@ public final class QueryResultHandler implements PayHandler {
 					} else {
 						sleepBeforeRetry(200);
 						this.retryCount += 1;
-						handle(new String[] { postData });
-						return buildSuccessResult(resultMap);
+						return handle(new String[] { postData });
 					}
 				} else {
 					return buildSuccessResult(resultMap);

@@ -39,7 +39,7 @@ public final class Sk001QueryHandler extends BaseHandler {
 				String responseSign = (String) responseMap.get("signature");
 				boolean verifyResult = RsaVerifier.verify(signString, responseSign, RsaKeys.getPublicKey());
 				if (!verifyResult) {
-					return buildErrorResult(ErrorCode.PE011.name(), ErrorCode.PE011.getCode());
+					return buildErrorResult(ErrorCode.PE011.name(), ErrorCode.PE011.getMessage());
 				}
 				Logger.debug("收到的报文 = " + response);
 				String responseCode = (String) responseMap.get("responseCode");

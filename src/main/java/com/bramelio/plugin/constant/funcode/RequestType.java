@@ -1,0 +1,5 @@
+package com.bramelio.plugin.constant.funcode;
+
+public enum RequestType {
+	REMOTE_SERVICE
+}

@@ -1,0 +1,5 @@
+package com.bramelio.plugin.device.platform;
+
+public enum Platform {
+	ANDROID
+}
