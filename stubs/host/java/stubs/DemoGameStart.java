@@ -59,6 +59,8 @@ public class DemoGameStart {
 
     /** Starts the stand-ins, grants the game's permissions as a player would, launches the game. */
     public static DemoGameStart launch() {
+        // a device's main thread is called "main"; the pay plug-in checks for it
+        Thread.currentThread().setName("main");
         SdkServerStub.start();
         PayGatewayStub.start();
         Application app = RuntimeEnvironment.getApplication();
