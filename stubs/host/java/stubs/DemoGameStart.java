@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -73,17 +74,27 @@ public class DemoGameStart {
         return game;
     }
 
-    /** Clicks the view with this id name on the topmost dialog, float window or screen. */
+    /**
+     * Clicks the view with this id name on the topmost dialog, float window or screen; "list#2"
+     * clicks the third item of the list or grid with the id name "list".
+     */
     public void press(String name) {
         Context context = RuntimeEnvironment.getApplication();
-        int id = context.getResources().getIdentifier(name, "id", context.getPackageName());
+        String[] parts = name.split("#");
+        int id = context.getResources().getIdentifier(parts[0], "id", context.getPackageName());
         View view = id == 0 ? null : find(id);
         if (view == null) {
             System.out.println("[press " + name + "] no such button is shown");
             return;
         }
         System.out.println("[press " + name + "]");
-        view.performClick();
+        if (parts.length > 1 && view instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            int position = Integer.parseInt(parts[1]);
+            list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+        } else {
+            view.performClick();
+        }
         settle();
     }
 
