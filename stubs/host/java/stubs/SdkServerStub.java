@@ -48,7 +48,8 @@ public final class SdkServerStub {
             + "{\"name\":\"微信\",\"payChannel\":\"weixin\",\"childChannel\":\"weixin_h5\",\"status\":true},"
             + "{\"name\":\"微信扫码\",\"payChannel\":\"nowPay\",\"childChannel\":\"weixin_qr\",\"status\":true},"
             + "{\"name\":\"支付宝扫码\",\"payChannel\":\"zfb\",\"childChannel\":\"zfb_qr\",\"status\":true},"
-            + "{\"name\":\"银行卡\",\"payChannel\":\"nowPay\",\"childChannel\":\"bankonline\",\"status\":true}]";
+            + "{\"name\":\"银行卡\",\"payChannel\":\"nowPay\",\"childChannel\":\"bankonline\",\"status\":true},"
+            + "{\"name\":\"支付宝(现在支付)\",\"payChannel\":\"nowPay\",\"childChannel\":\"zfb\",\"status\":true}]";
     private static final String DEFAULT_INIT = "{\"fp\":{\"fl\":false,\"fr\":false,\"cc\":false,\"tc\":true,"
             + "\"msg\":\"\",\"plist\":[]},\"ucc\":{\"uif\":false,\"capOn\":false}}";
 
