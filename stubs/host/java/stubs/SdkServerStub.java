@@ -70,9 +70,8 @@ public final class SdkServerStub {
     // what a test sets
     private static boolean initFails, realNameRequired;
     private static String initReply = DEFAULT_INIT;
-    private static String payChannels = DEFAULT_CHANNELS;
     private static Integer heartbeatCode;
-    private static String heartbeatMessage, nowPayChannelType;
+    private static String heartbeatMessage;
     private static final int NAME_MIN = 6, NAME_MAX = 20;
 
     private SdkServerStub() {
@@ -146,16 +145,6 @@ public final class SdkServerStub {
     /** Users must submit their real name: login replies say so and payInit refuses until they do. */
     public static synchronized void setRealNameRequired(boolean required) {
         realNameRequired = required;
-    }
-
-    /** The channel list /Pay/payInit answers, a JSON array of {name, payChannel, childChannel, status}. */
-    public static synchronized void setPayChannels(String jsonArray) {
-        payChannels = jsonArray == null ? DEFAULT_CHANNELS : jsonArray;
-    }
-
-    /** Overrides the plug-in channel code (payChannelType, e.g. "12") of the nowPay order text; null: by child channel. */
-    public static synchronized void setNowPayChannelType(String code) {
-        nowPayChannelType = code;
     }
 
     /** Adds an account as if registered; password is what the SDK sends, AppUtils.md5Upper of the text. */
@@ -368,7 +357,7 @@ public final class SdkServerStub {
             }
             case "/Pay/payInit": {
                 if (me == null) return error(1003, "登录已失效，请重新登录");
-                JSONObject data = new JSONObject().put("payChannels", new JSONArray(payChannels));
+                JSONObject data = new JSONObject().put("payChannels", new JSONArray(DEFAULT_CHANNELS));
                 if (me.idCard != null) {
                     boolean minor = isMinor(me.idCard);
                     data.put("certification", minor ? "1" : "2").put("payable", minor ? "0" : "1");
@@ -452,7 +441,7 @@ public final class SdkServerStub {
                 "orderStartTime", new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date()),
                 "notifyUrl", base + "/Pay/notify",
                 "charset", "UTF-8",
-                "payChannelType", nowPayChannelType != null ? nowPayChannelType : code};
+                "payChannelType", code};
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < pairs.length; i += 2) {
             text.append(i == 0 ? "" : "&").append(pairs[i]).append('=')

@@ -45,10 +45,6 @@ public class GardaTroGameSetting {
         return debug;
     }
 
-    public void setDebug(boolean debug) {
-        this.debug = debug;
-    }
-
     public GardaTroScreenOrientation getOrientation() {
         return orientation;
     }
@@ -61,24 +57,12 @@ public class GardaTroGameSetting {
         return advertiseId;
     }
 
-    public void setAdvertiseId(String advertiseId) {
-        this.advertiseId = advertiseId;
-    }
-
     public String getAdChannelId() {
         return adChannelId;
     }
 
-    public void setAdChannelId(String adChannelId) {
-        this.adChannelId = adChannelId;
-    }
-
     public String getAdChannelChildId() {
         return adChannelChildId;
-    }
-
-    public void setAdChannelChildId(String adChannelChildId) {
-        this.adChannelChildId = adChannelChildId;
     }
 
     public boolean isSupportLogout() {
@@ -103,16 +87,9 @@ public class GardaTroGameSetting {
         return djGame;
     }
 
-    public void setDjGame(boolean djGame) {
-        this.djGame = djGame;
-    }
-
     /** Hides the SDK's branding and agreement link. */
     public boolean isHide() {
         return hide;
     }
 
-    public void setHide(boolean hide) {
-        this.hide = hide;
-    }
 }

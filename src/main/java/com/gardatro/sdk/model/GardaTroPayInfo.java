@@ -37,10 +37,6 @@ public class GardaTroPayInfo implements Serializable {
         return count;
     }
 
-    public void setCount(int count) {
-        this.count = count;
-    }
-
     public String getGoodsId() {
         return goodsId;
     }
@@ -79,7 +75,4 @@ public class GardaTroPayInfo implements Serializable {
         return returnUrl;
     }
 
-    public void setReturnUrl(String returnUrl) {
-        this.returnUrl = returnUrl;
-    }
 }
