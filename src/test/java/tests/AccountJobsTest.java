@@ -5,19 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
-import android.provider.Settings;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.gardatro.sdk.model.SdkConfig;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowSettings;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -123,14 +117,10 @@ public class AccountJobsTest extends GameTestBase {
         signedIn(uniquePhone());
         game.press("btn_show_float_menu");
         assertEquals("ActionCallbacks", dialogName()); // asks for the overlay permission
-        game.press("btn_confirm");
-        ShadowSettings.setCanDrawOverlays(true); // the player allows it in the system settings
-        Intent settings = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + main.getPackageName()));
-        shadowOf(main).receiveResult(settings, Activity.RESULT_OK, null);
-        game.settle();
-        assertNotNull(floatButton());
+        game.press("btn_confirm"); // the player allows it in the system settings
+        assertNotNull(game.floatWindow());
         game.press("btn_hide_float_menu");
-        assertNull(floatButton());
+        assertNull(game.floatWindow());
         assertFalse(SdkConfig.floatShowing);
     }
 
@@ -141,14 +131,14 @@ public class AccountJobsTest extends GameTestBase {
         assertEquals(name, ((TextView) game.top().findViewById(id("tv_name"))).getText().toString());
         pressOnScreen("cb_auto_login_switch");
         pressOnScreen("iv_close");
-        floatButton().performClick();
+        game.floatWindow().performClick();
         game.settle();
         assertFalse(((CheckBox) game.top().findViewById(id("cb_auto_login_switch"))).isChecked());
         pressOnScreen("btn_logout");
         assertEquals(3, lastCallback());
         assertFalse(SdkConfig.loggedIn);
         assertEquals("", saved("token"));
-        assertNull(floatButton());
+        assertNull(game.floatWindow());
         assertEquals(main, game.top());
     }
 

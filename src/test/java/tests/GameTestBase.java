@@ -7,8 +7,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
 import android.util.Log;
-import android.view.View;
-import android.view.WindowManager;
 import android.widget.EditText;
 
 import com.gardatro.sdk.GardaTroGameSDK;
@@ -23,12 +21,10 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -127,19 +123,7 @@ public abstract class GameTestBase {
     protected void openUserCenter() {
         ShadowSettings.setCanDrawOverlays(true);
         game.press("btn_show_float_menu");
-        floatButton().performClick();
-        game.settle();
-    }
-
-    /** The float window's button, or null when none is shown. */
-    protected static View floatButton() {
-        WindowManager windows = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
-        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
-            if (((WindowManager.LayoutParams) view.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) {
-                return view;
-            }
-        }
-        return null;
+        game.press("float");
     }
 
     /** The topmost dialog still showing, or null. */

@@ -14,6 +14,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
@@ -76,13 +78,13 @@ public class DemoGameStart {
 
     /**
      * Clicks the view with this id name on the topmost dialog, float window or screen; "list#2"
-     * clicks the third item of the list or grid with the id name "list".
+     * clicks the third item of the list or grid with the id name "list", "float" the float window.
      */
     public void press(String name) {
         Context context = RuntimeEnvironment.getApplication();
         String[] parts = name.split("#");
         int id = context.getResources().getIdentifier(parts[0], "id", context.getPackageName());
-        View view = id == 0 ? null : find(id);
+        View view = "float".equals(name) ? floatWindow() : id == 0 ? null : find(id);
         if (view == null) {
             System.out.println("[press " + name + "] no such button is shown");
             return;
@@ -98,6 +100,17 @@ public class DemoGameStart {
         settle();
     }
 
+    /** The float window's button, or null while none is shown. */
+    public View floatWindow() {
+        WindowManager windowManager = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        for (View root : ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews()) {
+            if (((WindowManager.LayoutParams) root.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) {
+                return root;
+            }
+        }
+        return null;
+    }
+
     /** The view with that id on the topmost shown dialog, float window or screen. */
     public View find(int id) {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
@@ -107,12 +120,9 @@ public class DemoGameStart {
                 return view;
             }
         }
-        WindowManager windowManager = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
-        for (View root : ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews()) {
-            View view = root.findViewById(id);
-            if (view != null && view.isShown()) {
-                return view;
-            }
+        View floating = floatWindow();
+        if (floating != null && floating.findViewById(id) != null) {
+            return floating.findViewById(id);
         }
         for (int i = screens.size() - 1; i >= 0; i--) {
             View view = screens.get(i).findViewById(id);
@@ -147,6 +157,11 @@ public class DemoGameStart {
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
             if (intent.getComponent() == null) {
                 System.out.println("[system] " + intent.getAction() + " " + intent.getData());
+                if (Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(intent.getAction())) {
+                    // the player allows the overlay in the system setting and comes back
+                    ShadowSettings.setCanDrawOverlays(true);
+                    shadowOf(top()).receiveResult(intent, Activity.RESULT_OK, null);
+                }
                 continue;
             }
             try {

@@ -11,6 +11,7 @@ import com.gardatro.sdk.interfaces.IGardaTroCallBack;
 import com.gardatro.sdk.model.GardaTroGameSetting;
 import com.gardatro.sdk.model.GardaTroPayInfo;
 import com.gardatro.sdk.model.GardaTroScreenOrientation;
+import com.gardatro.sdk.model.GardaTroUser;
 
 /**
  * The demo game: it does the host's part, sets the SDK going and reports what the SDK calls back.
@@ -20,7 +21,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private final IGardaTroCallBack callBack = new IGardaTroCallBack() {
         @Override
         public void callBack(int code, Object data) {
-            Log.i("DemoGame", "callback " + code + ": " + data);
+            Log.i("DemoGame", "callback " + code + ": "
+                    + (data instanceof GardaTroUser ? "user " + ((GardaTroUser) data).getUserName() : data));
         }
     };
 
