@@ -181,10 +181,7 @@ public class AccountActionDialog extends BaseDialog implements View.OnClickListe
         ApiManager.getInstance().requestAccountRecovery(context, account, type, new SdkCallbacks.ResultCallback() {
             @Override
             public void onResultWithData(ApiResult result, Bundle data) {
-                Message message = Message.obtain();
-                message.what = 1;
-                message.obj = result;
-                resultHandler.sendMessage(message);
+                AppUtils.sendMessage(resultHandler, result, 1);
             }
         });
     }
@@ -209,10 +206,7 @@ public class AccountActionDialog extends BaseDialog implements View.OnClickListe
         SdkCallbacks.ResultCallback callback = new SdkCallbacks.ResultCallback() {
             @Override
             public void onResultWithData(ApiResult result, Bundle data) {
-                Message message = Message.obtain();
-                message.what = 2;
-                message.obj = result;
-                resultHandler.sendMessage(message);
+                AppUtils.sendMessage(resultHandler, result, 2);
             }
         };
 
