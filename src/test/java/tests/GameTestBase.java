@@ -6,12 +6,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
-import android.util.Log;
 import android.widget.EditText;
 
-import com.gardatro.sdk.GardaTroGameSDK;
 import com.gardatro.sdk.api.LoginManager;
-import com.gardatro.sdk.model.GardaTroGameSetting;
 import com.gardatro.sdk.model.SdkConfig;
 import com.gardatro.sdk.util.AppUtils;
 import com.gardatro.sdk.util.PrefsUtil;
@@ -64,23 +61,19 @@ public abstract class GameTestBase {
     }
 
     protected void start() {
-        game = DemoGameStart.launch();
+        start("");
+    }
+
+    /** The demo game started with these switches (comma-separated) of its setting. */
+    protected void start(String settings) {
+        game = DemoGameStart.launch(settings);
         main = game.screens.get(0);
     }
 
     /** The demo game with fast (visitor) login turned on, its login pressed. */
     protected void startVisitorLogin() {
-        start();
-        GardaTroGameSetting setting = new GardaTroGameSetting();
-        setting.setGameId("1001");
-        setting.setSignKey("demo-sign-key");
-        setting.setPartner("gardatro");
-        setting.setSupportLogout(true);
-        setting.setFastLogin(true);
-        GardaTroGameSDK.getInstance().init(main, setting, (code, data) -> Log.i("DemoGame", "callback " + code + ": " + data));
-        game.settle();
-        GardaTroGameSDK.getInstance().login(main);
-        game.settle();
+        start("fastLogin");
+        game.press("btn_login");
     }
 
     protected static String uniqueName() {

@@ -2,6 +2,7 @@ package tests;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
@@ -116,6 +117,15 @@ public class LoginJobsTest extends GameTestBase {
         assertTrue(SdkConfig.fastLoginDone);
         assertEquals(SdkConfig.currentUser.getUserName(), saved("uname"));
         assertEquals("UserInfoDialog", dialogName()); // asks the visitor to bind an account
+    }
+
+    @Test
+    public void djGameLogsTheVisitorStraightIn() {
+        start("djGame");
+        game.press("btn_login");
+        assertEquals(Arrays.asList(1, 2), callbacks());
+        assertTrue(SdkConfig.currentUser.isTrial());
+        assertNull(dialog());
     }
 
     @Test

@@ -34,7 +34,7 @@ public abstract class PayTestBase {
 
     /** Starts the demo game and logs a new account in through the login dialog; returns its name. */
     protected String startLoggedIn() {
-        game = DemoGameStart.launch();
+        game = DemoGameStart.launch("");
         String name = "payer" + Long.toString(System.nanoTime() % 1_000_000_000L, 36);
         SdkServerStub.addAccount(name, AppUtils.md5Upper("secret1"), null);
         logIn(name);

@@ -1,7 +1,8 @@
 // The demo game's start: Robolectric stands in for the Android device that hosts the game. It
 // starts the stand-in servers of stubs/, launches custom.android.res.MainActivity, presses the
-// buttons named in -Dpress (comma-separated view id names, in order) and prints each screen,
-// dialog, service, toast and SDK callback that follows.
+// buttons named in -Dpress (comma-separated view id names, in order; NAME=TEXT types TEXT into a
+// field) and prints each screen, dialog, service, toast and SDK callback that follows. -Dsetting
+// names the game's switches (fastLogin, djGame, hide) that MainActivity hands to the SDK.
 package stubs;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -52,16 +54,21 @@ public class DemoGameStart {
 
     @Test
     public void start() throws Exception {
-        DemoGameStart game = launch();
+        DemoGameStart game = launch(System.getProperty("setting", ""));
         for (String name : System.getProperty("press", "").split(",")) {
-            if (!name.trim().isEmpty()) {
+            if (name.contains("=")) {
+                game.type(name.substring(0, name.indexOf('=')).trim(), name.substring(name.indexOf('=') + 1));
+            } else if (!name.trim().isEmpty()) {
                 game.press(name.trim());
             }
         }
     }
 
-    /** Starts the stand-ins, grants the game's permissions as a player would, launches the game. */
-    public static DemoGameStart launch() {
+    /**
+     * Starts the stand-ins, grants the game's permissions as a player would, launches the game
+     * with the named switches (comma-separated) as true extras of its intent.
+     */
+    public static DemoGameStart launch(String settings) {
         // a device's main thread is called "main"; the pay plug-in checks for it
         Thread.currentThread().setName("main");
         SdkServerStub.start();
@@ -70,7 +77,13 @@ public class DemoGameStart {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_SMS);
         DemoGameStart game = new DemoGameStart();
-        game.screens.add(Robolectric.buildActivity(MainActivity.class).setup().get());
+        Intent intent = new Intent(app, MainActivity.class);
+        for (String setting : settings.split(",")) {
+            if (!setting.trim().isEmpty()) {
+                intent.putExtra(setting.trim(), true);
+            }
+        }
+        game.screens.add(Robolectric.buildActivity(MainActivity.class, intent).setup().get());
         System.out.println("[start] MainActivity");
         game.settle();
         return game;
@@ -81,9 +94,8 @@ public class DemoGameStart {
      * clicks the third item of the list or grid with the id name "list", "float" the float window.
      */
     public void press(String name) {
-        Context context = RuntimeEnvironment.getApplication();
         String[] parts = name.split("#");
-        int id = context.getResources().getIdentifier(parts[0], "id", context.getPackageName());
+        int id = id(parts[0]);
         View view = "float".equals(name) ? floatWindow() : id == 0 ? null : find(id);
         if (view == null) {
             System.out.println("[press " + name + "] no such button is shown");
@@ -100,10 +112,37 @@ public class DemoGameStart {
         settle();
     }
 
+    /**
+     * Types text into the field with this id name on the topmost dialog, window or screen;
+     * $captcha is the last captcha the stand-in drew, $sms:KEY its last code sent to KEY.
+     */
+    public void type(String name, String text) {
+        int id = id(name);
+        View view = id == 0 ? null : find(id);
+        if (!(view instanceof TextView)) {
+            System.out.println("[type " + name + "] no such field is shown");
+            return;
+        }
+        if (text.startsWith("$sms:")) {
+            text = SdkServerStub.lastSmsCode(text.substring("$sms:".length()));
+        } else if (text.equals("$captcha")) {
+            text = SdkServerStub.lastCaptcha();
+        }
+        System.out.println("[type " + name + "] " + text);
+        ((TextView) view).setText(text);
+        settle();
+    }
+
+    /** The id of that name in the app's package, else among the system's ids; 0 if neither. */
+    private static int id(String name) {
+        Context context = RuntimeEnvironment.getApplication();
+        int id = context.getResources().getIdentifier(name, "id", context.getPackageName());
+        return id != 0 ? id : context.getResources().getIdentifier(name, "id", "android");
+    }
+
     /** The float window's button, or null while none is shown. */
     public View floatWindow() {
-        WindowManager windowManager = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
-        for (View root : ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews()) {
+        for (View root : windows()) {
             if (((WindowManager.LayoutParams) root.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) {
                 return root;
             }
@@ -111,7 +150,13 @@ public class DemoGameStart {
         return null;
     }
 
-    /** The view with that id on the topmost shown dialog, float window or screen. */
+    /** The root views of the windows on the screen, oldest first. */
+    private static List<View> windows() {
+        WindowManager windowManager = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        return ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews();
+    }
+
+    /** The view with that id on the topmost shown dialog, other window (newest first) or screen. */
     public View find(int id) {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
@@ -120,9 +165,14 @@ public class DemoGameStart {
                 return view;
             }
         }
-        View floating = floatWindow();
-        if (floating != null && floating.findViewById(id) != null) {
-            return floating.findViewById(id);
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View root = windows.get(i);
+            boolean screen = ((WindowManager.LayoutParams) root.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION;
+            View view = screen || root.getVisibility() != View.VISIBLE ? null : root.findViewById(id);
+            if (view != null) {
+                return view;
+            }
         }
         for (int i = screens.size() - 1; i >= 0; i--) {
             View view = screens.get(i).findViewById(id);

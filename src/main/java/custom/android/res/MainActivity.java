@@ -42,6 +42,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
         setting.setPartner("gardatro");
         setting.setOrientation(GardaTroScreenOrientation.PORTRAIT);
         setting.setSupportLogout(true);
+        setting.setFastLogin(getIntent().getBooleanExtra("fastLogin", false));
+        setting.setDjGame(getIntent().getBooleanExtra("djGame", false));
+        setting.setHide(getIntent().getBooleanExtra("hide", false));
         GardaTroGameSDK.getInstance().init(this, setting, callBack);
     }
 

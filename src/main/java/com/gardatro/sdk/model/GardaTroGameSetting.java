@@ -45,6 +45,10 @@ public class GardaTroGameSetting {
         return debug;
     }
 
+    public void setDebug(boolean debug) {
+        this.debug = debug;
+    }
+
     public GardaTroScreenOrientation getOrientation() {
         return orientation;
     }
@@ -57,12 +61,24 @@ public class GardaTroGameSetting {
         return advertiseId;
     }
 
+    public void setAdvertiseId(String advertiseId) {
+        this.advertiseId = advertiseId;
+    }
+
     public String getAdChannelId() {
         return adChannelId;
     }
 
+    public void setAdChannelId(String adChannelId) {
+        this.adChannelId = adChannelId;
+    }
+
     public String getAdChannelChildId() {
         return adChannelChildId;
+    }
+
+    public void setAdChannelChildId(String adChannelChildId) {
+        this.adChannelChildId = adChannelChildId;
     }
 
     public boolean isSupportLogout() {
@@ -87,9 +103,16 @@ public class GardaTroGameSetting {
         return djGame;
     }
 
+    public void setDjGame(boolean djGame) {
+        this.djGame = djGame;
+    }
+
     /** Hides the SDK's branding and agreement link. */
     public boolean isHide() {
         return hide;
     }
 
+    public void setHide(boolean hide) {
+        this.hide = hide;
+    }
 }

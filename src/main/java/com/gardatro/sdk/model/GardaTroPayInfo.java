@@ -37,6 +37,10 @@ public class GardaTroPayInfo implements Serializable {
         return count;
     }
 
+    public void setCount(int count) {
+        this.count = count;
+    }
+
     public String getGoodsId() {
         return goodsId;
     }
@@ -75,4 +79,7 @@ public class GardaTroPayInfo implements Serializable {
         return returnUrl;
     }
 
+    public void setReturnUrl(String returnUrl) {
+        this.returnUrl = returnUrl;
+    }
 }
