@@ -99,8 +99,7 @@ public abstract class GameTestBase {
     }
 
     protected static int id(String name) {
-        Context context = RuntimeEnvironment.getApplication();
-        return context.getResources().getIdentifier(name, "id", context.getPackageName());
+        return DemoGameStart.id(name);
     }
 
     protected void type(String idName, String text) {

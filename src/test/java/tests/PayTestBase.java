@@ -2,7 +2,6 @@ package tests;
 
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -13,7 +12,6 @@ import com.gardatro.sdk.util.AppUtils;
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
@@ -51,8 +49,7 @@ public abstract class PayTestBase {
     }
 
     protected View view(String idName) {
-        Context context = RuntimeEnvironment.getApplication();
-        return game.find(context.getResources().getIdentifier(idName, "id", context.getPackageName()));
+        return game.find(DemoGameStart.id(idName));
     }
 
     protected void type(String idName, String text) {

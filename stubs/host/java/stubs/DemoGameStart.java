@@ -134,7 +134,7 @@ public class DemoGameStart {
     }
 
     /** The id of that name in the app's package, else among the system's ids; 0 if neither. */
-    private static int id(String name) {
+    public static int id(String name) {
         Context context = RuntimeEnvironment.getApplication();
         int id = context.getResources().getIdentifier(name, "id", context.getPackageName());
         return id != 0 ? id : context.getResources().getIdentifier(name, "id", "android");
