@@ -155,11 +155,13 @@ public class LoginJobsTest extends GameTestBase {
         game.press("btn_login");
         game.press("tv_fast_game");
         String name = ((EditText) game.find(id("et_account"))).getText().toString();
+        String password = ((EditText) game.find(id("et_pwd"))).getText().toString();
         ((CheckBox) game.find(id("cb_agreement"))).setChecked(true);
         game.press("btn_login_reg");
         assertEquals(2, lastCallback());
         assertEquals(name, SdkConfig.currentUser.getUserName());
-        assertEquals(name.substring(name.length() - 6), saved(name));
+        assertEquals(password, saved(name));
+        assertFalse(name.endsWith(password)); // not to be guessed from the name
     }
 
     @Test

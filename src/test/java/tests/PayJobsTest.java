@@ -54,7 +54,7 @@ public class PayJobsTest extends PayTestBase {
         WebView page = (WebView) view("webview");
         String qr = base + "/Pay/createQr?codeUrl="
                 + URLEncoder.encode(base + "/Pay/h5?orderId=" + SdkServerStub.lastOrderId(), "utf-8");
-        assertTrue(shadowOf(page).getLastLoadData().data.contains("src=\"" + qr + "\""));
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("src=\"" + qr + "\""));
         Activity h5 = game.top(); // its close button, not the pay screen's below it
         h5.findViewById(ResourceUtil.getId(h5, "iv_close")).performClick();
         assertEquals("callback 5: 操作完成", callback());
@@ -141,5 +141,15 @@ public class PayJobsTest extends PayTestBase {
         logIn(name);
         game.press("btn_pay_fixed");
         assertEquals("callback -4: 未成年不能支付", callback());
+
+        // the player closes the pay screen before the answer comes; the late answer is dropped
+        GardaTroPayInfo info = new GardaTroPayInfo();
+        info.setCallbackUrl("http://localhost/notify");
+        GardaTroGameSDK.getInstance().pay(game.top(), info);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        synchronized (SdkServerStub.class) { // holds the server's answer until the screen is gone
+            Robolectric.buildActivity(GardaTroPayActivity.class, intent).setup().pause().stop().destroy();
+        }
+        game.settle();
     }
 }

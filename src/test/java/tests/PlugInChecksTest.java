@@ -154,7 +154,8 @@ public class PlugInChecksTest {
                 "responseCode=A001&mhtOrderNo=M1&signature=AAAA",
                 "responseCode=A001&transStatus=A004", "responseCode=A001&transStatus=A004",
                 "responseCode=A001&transStatus=A004",
-                "responseCode=A002&responseMsg=PE011%23x");
+                "responseCode=A002&responseMsg=PE011%23x", "responseCode=A002&responseMsg=busy",
+                "responseCode=A001&transStatus=A004", "responseCode=A001&transStatus=A001");
         PayResult ok = new OrderHandler(task()).handle("funcode=B001");
         assertResult(HandleStatus.HANDLE_SUCCESS, null, null, ok);
         assertEquals("NP&1", ok.responseData.get("nowPayOrderNo"));
@@ -169,6 +170,11 @@ public class PlugInChecksTest {
         assertResult(HandleStatus.HANDLE_SUCCESS, null, null, pending);
         assertEquals("A004", pending.responseData.get("transStatus"));
         assertResult(HandleStatus.HANDLE_ERROR, "PE011", "x", new QueryResultHandler(task()).handle("funcode=SK003"));
+        assertResult(HandleStatus.HANDLE_ERROR, "A002", "busy", new QueryResultHandler(task()).handle("funcode=SK003"));
+        assertEquals("A001", new QueryResultHandler(task()).handle("funcode=SK003").responseData.get("transStatus")); // the re-query's
+        // an empty body (an error page alike) has no responseCode
+        assertResult(HandleStatus.HANDLE_ERROR, "PE011", "未知错误", new OrderHandler(task()).handle("funcode=B001"));
+        assertNull(new QueryResultHandler(task()).handle("funcode=SK003").responseData.get("transStatus"));
 
         int closed;
         try (ServerSocket socket = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {

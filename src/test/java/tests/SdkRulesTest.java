@@ -34,7 +34,7 @@ public class SdkRulesTest extends GameTestBase {
         assertFalse(error.getResult().isSuccess());
         assertEquals("账号或密码错误", error.getResult().getMessage());
         assertEquals("", error.getString("uid")); // data counts only on success
-        for (String body : new String[] {"", "<html>502 Bad Gateway</html>", "{\"errno\":1000,"}) {
+        for (String body : new String[] {"", "<html>502 Bad Gateway</html>", "{\"errno\":1000,", "[1000]"}) {
             ResponseParser parser = new ResponseParser().parse(body);
             assertFalse(body, parser.getResult().isSuccess());
             assertEquals("-", parser.getStringOrDefault("uid", "-"));

@@ -1,10 +1,10 @@
 package com.gardatro.sdk;
 
 public class ApiUrls {
-    public static String payHost = System.getProperty("gardatro.payHost", "http://api.pay.vendor.example");
-    public static String initUrl = System.getProperty("gardatro.initHost", "http://u.i.vendor.example") + "/sdkapi/init";
+    public static String payHost = System.getProperty("gardatro.payHost", "https://api.pay.vendor.example");
+    public static String initUrl = System.getProperty("gardatro.initHost", "https://u.i.vendor.example") + "/sdkapi/init";
 
-    private static String serviceHost = System.getProperty("gardatro.serviceHost", "http://svc.i.vendor.example");
+    private static String serviceHost = System.getProperty("gardatro.serviceHost", "https://svc.i.vendor.example");
 
     public static String loginUrl = serviceHost + "/Ucapi/login";
     public static String logoutUrl = serviceHost + "/Ucapi/logout";

@@ -65,9 +65,12 @@ public class ScreenshotTask extends AsyncTask<Void, Void, Boolean> {
             saveFile = new File(filePath + File.separator + "screen_" + System.currentTimeMillis() + ".png");
 
             fos = new FileOutputStream(saveFile);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
 
             context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(saveFile.getPath()))));
             return saveToGallery;

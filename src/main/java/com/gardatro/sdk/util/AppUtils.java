@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -287,6 +288,17 @@ public class AppUtils {
 
         for (int i = 0; i < 5; i++) {
             sb.append((int) (Math.random() * 10));
+        }
+        return sb.toString();
+    }
+
+    /** Six letters and digits from a secure random source, drawn apart from the account name. */
+    public static String randomPassword() {
+        String chars = "abcdefghijkmnpqrstuvwxyz23456789";
+        SecureRandom random = new SecureRandom();
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < 6; i++) {
+            sb.append(chars.charAt(random.nextInt(chars.length())));
         }
         return sb.toString();
     }

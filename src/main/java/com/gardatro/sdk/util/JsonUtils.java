@@ -21,7 +21,7 @@ public class JsonUtils {
         try {
             tokener = new JSONTokener(jsonStr);
             jsonObj = (JSONObject) tokener.nextValue();
-        } catch (JSONException e) {
+        } catch (JSONException | ClassCastException e) {
             e.printStackTrace();
         }
         return jsonObj;

@@ -26,8 +26,9 @@ public class ToastUtils {
                     @Override
                     public void run() {
                         synchronized (ToastUtils.class) {
-                            if (ToastUtils.context != context || toast == null) {
-                                ToastUtils.context = context;
+                            // The application's context, so that no closed screen is kept alive.
+                            if (ToastUtils.context != context.getApplicationContext() || toast == null) {
+                                ToastUtils.context = context.getApplicationContext();
                                 toast = Toast.makeText(ToastUtils.context, message, duration);
                             }
 

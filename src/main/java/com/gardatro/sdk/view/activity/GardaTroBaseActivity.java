@@ -17,10 +17,11 @@ import com.gardatro.sdk.model.SdkConfig;
 public class GardaTroBaseActivity extends FragmentActivity {
 
     /**
-     * One static flag shared by every subclass: the first onDestroy of any instance clears it,
-     * even if another is still open.
+     * One static flag shared by every subclass: true while any SDK screen is open, each onCreate
+     * counting one up and each onDestroy one down.
      */
     public static boolean isRunning;
+    private static int openCount;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,7 +32,7 @@ public class GardaTroBaseActivity extends FragmentActivity {
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        isRunning = true;
+        isRunning = ++openCount > 0;
 
         //Android 8.0 上不设置屏幕方向
         if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
@@ -46,7 +47,7 @@ public class GardaTroBaseActivity extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
-        isRunning = false;
+        isRunning = --openCount > 0;
         super.onDestroy();
     }
 

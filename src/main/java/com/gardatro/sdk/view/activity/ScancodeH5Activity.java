@@ -75,7 +75,7 @@ public class ScancodeH5Activity extends GardaTroBaseActivity {
             configureWebView();
             if (payType == 1) {
                 String html = intent.getStringExtra("payInfo");
-                webView.loadData(html, "text/html; charset=UTF-8", "utf-8");
+                webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
             } else if (payType == 2) {
                 Map<String, String> extraHeaders = new HashMap<>();
                 // Only type 2 sends a Referer header, set to payHost.
@@ -84,7 +84,7 @@ public class ScancodeH5Activity extends GardaTroBaseActivity {
             } else {
                 webView.loadUrl(intent.getStringExtra("payInfo"));
             }
-            // Dismissed by the chrome client once progress reaches 100.
+            // Dismissed by the chrome client once progress reaches 100, or when the screen closes.
             loadingDialog = new LoadingDialog(this, "正在初始化");
             loadingDialog.show();
         } else {
@@ -198,6 +198,17 @@ public class ScancodeH5Activity extends GardaTroBaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        if (payType == 2) {
+            webView.destroy();
+        }
+        super.onDestroy();
     }
 
     @Override

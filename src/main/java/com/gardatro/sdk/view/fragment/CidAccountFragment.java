@@ -92,7 +92,7 @@ public class CidAccountFragment extends Fragment {
         // nothing can be chosen and only the close icon works.
         ArrayList<String> cids = getArguments().getStringArrayList("cids");
         if (cids != null && cids.size() > 0) {
-            if (cids.size() < 1) {
+            if (cids.size() < 2) {
                 cidList.setNumColumns(1);
             }
             adapter = new CidListAdapter(getActivity(), cids);

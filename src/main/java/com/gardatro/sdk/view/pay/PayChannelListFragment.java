@@ -62,12 +62,15 @@ public class PayChannelListFragment extends Fragment {
      * Codes from loadPayChannels: 0 load failed, 1 channel list in obj, 2 identity not verified, 3
      * phone not bound, 4 payment refused with optional text in obj. Each code first dismisses the
      * loading dialog. The handler is bound to the main looper, so this UI work runs on the main
-     * thread.
+     * thread. A reply that comes after the pay screen has closed is dropped.
      */
     private Handler handler = new Handler(Looper.getMainLooper()) {
 
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
             }

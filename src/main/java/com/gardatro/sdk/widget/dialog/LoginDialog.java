@@ -123,7 +123,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
 
                 String mAccount = AppUtils.randomName();
                 accountInput.setText(mAccount);
-                passwordInput.setText(mAccount.substring(mAccount.length() - 6));
+                passwordInput.setText(AppUtils.randomPassword());
                 passwordInput.requestFocus();
                 ImageView tipView = findViewById(ResourceUtil.getId(context, "iv_tip"));
                 tipView.setVisibility(View.VISIBLE);
@@ -248,7 +248,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
         } else if (viewId == ResourceUtil.getId(context, "iv_random")) {
             String mAccount = AppUtils.randomName();
             accountInput.setText(mAccount);
-            passwordInput.setText(mAccount.substring(mAccount.length() - 6));
+            passwordInput.setText(AppUtils.randomPassword());
             passwordInput.setSelection(passwordInput.getText().length());
         } else if (viewId == ResourceUtil.getId(context, "iv_tip")) {
             LoginManager.getInstance().showHintDialog();

@@ -39,7 +39,7 @@ public abstract class BaseHandler implements PayHandler {
 	protected boolean isErrorResponse(HashMap response) {
 		String responseCode = (String) response.get("responseCode");
 		ResponseCode respCode = ResponseCode.SUCCESS;
-		return !responseCode.equals(respCode.getCode());
+		return !respCode.getCode().equals(responseCode);
 	}
 
 
@@ -79,7 +79,7 @@ public abstract class BaseHandler implements PayHandler {
 	protected final PayResult buildFailedResult(HashMap response) {
 		String responseCode = (String) response.get("responseCode");
 		String[] array;
-		if (responseCode.equals("A002")) {
+		if ("A002".equals(responseCode)) {
 
 			if (response.containsKey("responseMsg")) {
 				array = splitCodeAndMsg(responseCode, URLDecoder.decode((String) response.get("responseMsg")));
@@ -124,7 +124,7 @@ public abstract class BaseHandler implements PayHandler {
 			try {
 				Thread.sleep(1000L);
 			} catch (InterruptedException e) {
-
+				Thread.currentThread().interrupt();
 			}
 		}
 		if ("中小开发者HTTPS服务通讯失败".equals(resp)) {

@@ -48,7 +48,7 @@ public final class QueryResultHandler implements PayHandler {
 			try {
 				Thread.sleep(1000L);
 			} catch (InterruptedException e) {
-
+				Thread.currentThread().interrupt();
 			}
 		}
 		if ("中小开发者HTTPS服务通讯失败".equals(resp)) {
@@ -77,11 +77,14 @@ public final class QueryResultHandler implements PayHandler {
 		} else {
 			HashMap responseMap = StringUtils.parseQuery(response, true);
 			String responseCode = (String) responseMap.get("responseCode");
-			if (responseCode.equals("A002")) {
+			if ("A002".equals(responseCode)) {
 				responseCode = (String) responseMap.get("responseCode");
 				String[] array;
 				if (responseCode.equals("A002") && responseMap.containsKey("responseMsg")) {
 					array = ((String) responseMap.get("responseMsg")).split("#");
+					if (array.length < 2) {
+						array = new String[] { responseCode, array[0] };
+					}
 				} else {
 					array = new String[] { "A002", "未知错误" };
 				}
@@ -94,7 +97,7 @@ public final class QueryResultHandler implements PayHandler {
 				HashMap resultMap = new HashMap();
 				resultMap.putAll(responseMap);
 				String responseStatus = (String) responseMap.get("transStatus");
-				if ((responseStatus.equals("A003")) || (responseStatus.equals("A004"))) {
+				if (("A003".equals(responseStatus)) || ("A004".equals(responseStatus))) {
 					if (this.retryCount >= 2) {
 						return buildSuccessResult(resultMap);
 					} else {
@@ -116,6 +119,7 @@ public final class QueryResultHandler implements PayHandler {
 			Thread.sleep(time);
 		} catch (InterruptedException e){
 			Logger.info("延迟时间方法异常");
+			Thread.currentThread().interrupt();
 		}
 	}
 }
