@@ -16,7 +16,7 @@ import com.gardatro.sdk.model.ApiResult;
 import com.gardatro.sdk.model.GardaTroPayInfo;
 import com.gardatro.sdk.model.SdkConfig;
 import com.gardatro.sdk.util.AppUtils;
-import com.gardatro.sdk.util.DeviceUtils2;
+import com.gardatro.sdk.util.DeviceUtils;
 import com.gardatro.sdk.util.Logger;
 import com.gardatro.sdk.util.ResourceUtil;
 import com.gardatro.sdk.view.activity.GardaTroPayActivity;
@@ -119,16 +119,16 @@ public class ApiManager {
         bundle.putString("timestamp", AppUtils.currentTimeSeconds());
         bundle.putString("adChannelId", SdkConfig.adChannelId);
         bundle.putString("adChannelChildId", SdkConfig.adChannelChildId);
-        bundle.putString("ip", DeviceUtils2.getIpAddress(context));
-        bundle.putString("deviceId", DeviceUtils2.getDeviceId(context));
+        bundle.putString("ip", DeviceUtils.getIpAddress(context));
+        bundle.putString("deviceId", DeviceUtils.getDeviceId(context));
         bundle.putString("deviceType", "1");
-        bundle.putString("deviceModel", DeviceUtils2.getDeviceModel());
-        bundle.putString("macAdress", DeviceUtils2.getMacAddress(context));
-        bundle.putString("osVersion", DeviceUtils2.getOsVersion());
+        bundle.putString("deviceModel", DeviceUtils.getDeviceModel());
+        bundle.putString("macAdress", DeviceUtils.getMacAddress(context));
+        bundle.putString("osVersion", DeviceUtils.getOsVersion());
         bundle.putString("sdkVersion", "2.0.4");
         bundle.putString("gameVersion", AppUtils.getVersionName(context));
         bundle.putString("bundleId", AppUtils.getPackageName(context));
-        bundle.putString("wifiSsid", DeviceUtils2.getWifiSsid(context));
+        bundle.putString("wifiSsid", DeviceUtils.getWifiSsid(context));
         if (!AppUtils.isEmpty(SdkConfig.currentUser.getToken())) {
             bundle.putString("token", SdkConfig.currentUser.getToken());
         }
@@ -241,7 +241,7 @@ public class ApiManager {
     }
 
     public void registerWithCaptcha(String username, String mobile, String password, String captcha, SdkCallbacks.ResultCallback callback) {
-        String registerIp = DeviceUtils2.getIpAddress(context);
+        String registerIp = DeviceUtils.getIpAddress(context);
         Bundle params = createBundle();
         params.putString("uname", username);
         params.putString("password", password);

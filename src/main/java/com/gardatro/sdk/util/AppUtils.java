@@ -469,11 +469,11 @@ public class AppUtils {
         sb.append(SdkConfig.APP_UUID).append("::");
         sb.append(SdkConfig.SDK_PLATFORM).append("::");
         sb.append(SdkConfig.MODEL).append("::");
-        sb.append(DeviceUtils2.getDeviceInfo(context)).append("::");
-        sb.append(DeviceUtils2.getHardwareInfo(context)).append("::");
-        sb.append(DeviceUtils2.getSystemInfo(context)).append("::");
-        sb.append(DeviceUtils2.getBuildInfo()).append("::");
-        sb.append(DeviceUtils2.getOsInfo()).append("::");
+        sb.append(DeviceUtils.getDeviceInfo(context)).append("::");
+        sb.append(DeviceUtils.getHardwareInfo(context)).append("::");
+        sb.append(DeviceUtils.getSystemInfo(context)).append("::");
+        sb.append(DeviceUtils.getBuildInfo()).append("::");
+        sb.append(DeviceUtils.getOsInfo()).append("::");
         sb.append(getInstalledApps(context)).append("::");
         sb.append(DeviceUtils.checkDeviceFlag(context)?"1":"0").append("::");
         sb.append("2.0.4").append("::");
