@@ -102,7 +102,7 @@ public class GardaTroGameSDK extends BaseSDK {
     }
 
     public void initData(){
-        ApiManager.getInstance().init(LoginManager.getInstance().getContext2().getApplicationContext(), callback);
+        ApiManager.getInstance().init(LoginManager.getInstance().getContext().getApplicationContext(), callback);
     }
 
     /**
@@ -263,8 +263,8 @@ public class GardaTroGameSDK extends BaseSDK {
     }
 
     public void clean(){
-        hideFloat(LoginManager.getInstance().getContext2());
-        PrefsUtil.remove(LoginManager.getInstance().getContext2(), "token");
+        hideFloat(LoginManager.getInstance().getContext());
+        PrefsUtil.remove(LoginManager.getInstance().getContext(), "token");
         SdkConfig.currentUser.logout();
         LoginManager.getInstance().dismissAll();
         if (callback != null) {

@@ -51,7 +51,7 @@ public class ApiManager {
                 case 1:
                     if (callback != null) {
                         SdkConfig.initialized=true;
-                        callback.callBack(1,LoginManager.getInstance().getContext2().getString(ResourceUtil.getStringId(LoginManager.getInstance().getContext2(),"ly_code_init_succ")));
+                        callback.callBack(1,LoginManager.getInstance().getContext().getString(ResourceUtil.getStringId(LoginManager.getInstance().getContext(),"ly_code_init_succ")));
                     }
                     break;
             }

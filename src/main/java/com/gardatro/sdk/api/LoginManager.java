@@ -42,7 +42,7 @@ import java.util.List;
  */
 public class LoginManager {
     private IGardaTroCallBack callback;
-    private android.app.Activity loginActivity;
+    private Activity loginActivity;
     private int retryCount = 0;
     private Runnable heartbeatTask;
     /**
@@ -66,8 +66,8 @@ public class LoginManager {
      * after a successful fetch.
      */
     private static boolean limitSynced = false;
-    private android.app.Activity topActivity;
-    private android.app.Activity pendingActivity;
+    private Activity topActivity;
+    private Activity pendingActivity;
 
     public void setTopActivity(Activity topActivity) {
         this.topActivity = topActivity;
@@ -93,7 +93,7 @@ public class LoginManager {
      * falls back to the SDK context. That last context may not be an Activity, which changes
      * handleSessionExpired.
      */
-    public android.content.Context getContext2() {
+    public Context getContext() {
         if (null != topActivity && !topActivity.isFinishing())
             return topActivity;
         if (null != loginActivity && !loginActivity.isFinishing())
@@ -103,9 +103,9 @@ public class LoginManager {
         return GardaTroGameSDK.getInstance().getContext();
     }
 
-    public void begin(android.app.Activity context, IGardaTroCallBack callback) {
+    public void begin(Activity activity, IGardaTroCallBack callback) {
         limitSynced = false;
-        this.loginActivity = context;
+        this.loginActivity = activity;
         this.callback = callback;
         this.loadUserLimit();
     }
@@ -115,7 +115,7 @@ public class LoginManager {
      * nothing is cached.
      */
     public void loadUserLimit() {
-        SharedPreferences preferences = getContext2().getSharedPreferences("ly_user_limit", Context.MODE_PRIVATE);
+        SharedPreferences preferences = getContext().getSharedPreferences("ly_user_limit", Context.MODE_PRIVATE);
         UserLimit userLimit = SdkConfig.currentUser.getUserLimit();
         userLimit.setUnameTip(preferences.getString("unameTip", "请输入用户名/手机号"));
         userLimit.setPwdTip(preferences.getString("pwdTip", "密码长度6到20位"));
@@ -129,11 +129,11 @@ public class LoginManager {
         // Until limits are synced, a loading dialog covers a fetch. The login dialog opens on
         // success or failure; after a failure, cached or default limits apply.
         if (limitSynced) {
-            AccountLoginDialog dialog = new AccountLoginDialog(getContext2(), callback);
+            AccountLoginDialog dialog = new AccountLoginDialog(getContext(), callback);
             dialogs.add(dialog);
             dialog.show();
         } else {
-            final LoadingDialog loadingDialog = new LoadingDialog(getContext2());
+            final LoadingDialog loadingDialog = new LoadingDialog(getContext());
             loadingDialog.show();
             this.fetchUserLimit(
                     new Handler(Looper.getMainLooper()) {
@@ -141,7 +141,7 @@ public class LoginManager {
                         public void handleMessage(Message msg) {
                             if (loadingDialog.isShowing())
                                 loadingDialog.dismiss();
-                            AccountLoginDialog dialog = new AccountLoginDialog(getContext2(), callback);
+                            AccountLoginDialog dialog = new AccountLoginDialog(getContext(), callback);
                             dialogs.add(dialog);
                             dialog.show();
                         }
@@ -151,20 +151,20 @@ public class LoginManager {
     }
 
     public void showRegisterDialog() {
-        LoginDialog loginDialog = new LoginDialog(getContext2(), LoginDialog.DialogType.TYPE_REG);
+        LoginDialog loginDialog = new LoginDialog(getContext(), LoginDialog.DialogType.TYPE_REG);
         dialogs.add(loginDialog);
         loginDialog.show();
     }
 
     public void showQuickRegister() {
-        LoginDialog loginDialog = new LoginDialog(getContext2(), LoginDialog.DialogType.TYPE_REG);
+        LoginDialog loginDialog = new LoginDialog(getContext(), LoginDialog.DialogType.TYPE_REG);
         loginDialog.setRandomMode(true);
         dialogs.add(loginDialog);
         loginDialog.show();
     }
 
     public void showSetAccountPwdDialog(String accountName, String binding) {
-        LoginDialog setAccountDialog = new LoginDialog(getContext2(), LoginDialog.DialogType.TYPE_SET_ACCOUNT_PWD);
+        LoginDialog setAccountDialog = new LoginDialog(getContext(), LoginDialog.DialogType.TYPE_SET_ACCOUNT_PWD);
         setAccountDialog.setMobile(accountName);
         setAccountDialog.setToken(binding);
         dialogs.add(setAccountDialog);
@@ -172,7 +172,7 @@ public class LoginManager {
     }
 
     public void showSetPwdDialog(String accountName, String binding) {
-        LoginDialog setPwdDialog = new LoginDialog(getContext2(), LoginDialog.DialogType.TYPE_SET_PWD);
+        LoginDialog setPwdDialog = new LoginDialog(getContext(), LoginDialog.DialogType.TYPE_SET_PWD);
         setPwdDialog.setMobile(accountName);
         setPwdDialog.setToken(binding);
         dialogs.add(setPwdDialog);
@@ -180,7 +180,7 @@ public class LoginManager {
     }
 
     public void showAccountDialog(String... info) {
-        AccountActionDialog accountActionDialog = new AccountActionDialog(getContext2());
+        AccountActionDialog accountActionDialog = new AccountActionDialog(getContext());
         // Only exactly two values are used, mobile then token. Any other count is ignored.
         if (info.length == 2) {
             accountActionDialog.setMobile(info[0]);
@@ -191,19 +191,19 @@ public class LoginManager {
     }
 
     public void showAccountBindDialog() {
-        AccountActionDialog accountBindDialog = new AccountActionDialog(getContext2(), AccountActionDialog.Action.TYPE_ACCOUNT_BIND);
+        AccountActionDialog accountBindDialog = new AccountActionDialog(getContext(), AccountActionDialog.Action.TYPE_ACCOUNT_BIND);
         dialogs.add(accountBindDialog);
         accountBindDialog.show();
     }
 
     public void showUnbindDialog() {
-        AccountActionDialog unbindDialog = new AccountActionDialog(getContext2(), AccountActionDialog.Action.TYPE_UNBIND);
+        AccountActionDialog unbindDialog = new AccountActionDialog(getContext(), AccountActionDialog.Action.TYPE_UNBIND);
         dialogs.add(unbindDialog);
         unbindDialog.show();
     }
 
     public void showForgetPwdDialog(String... info) {
-        AccountActionDialog accountActionDialog = new AccountActionDialog(getContext2(), AccountActionDialog.Action.TYPE_FORGET);
+        AccountActionDialog accountActionDialog = new AccountActionDialog(getContext(), AccountActionDialog.Action.TYPE_FORGET);
         if (info.length == 2) {
             accountActionDialog.setMobile(info[0]);
             accountActionDialog.setToken(info[1]);
@@ -213,25 +213,25 @@ public class LoginManager {
     }
 
     public void showTokenLogin(String token) {
-        WelcomeDialog welcomeDialog = new WelcomeDialog(getContext2(), token, callback);
+        WelcomeDialog welcomeDialog = new WelcomeDialog(getContext(), token, callback);
         dialogs.add(welcomeDialog);
         welcomeDialog.show();
     }
 
     public void showUserCenter(GardaTroUser user) {
-        UserInfoDialog userInfoDialog = new UserInfoDialog(getContext2(), user);
+        UserInfoDialog userInfoDialog = new UserInfoDialog(getContext(), user);
         dialogs.add(userInfoDialog);
         userInfoDialog.show();
     }
 
     public void showVerifyDialog(ActionCallbacks.ActionListener callback) {
-        ActionCallbacks actionCallbacks = new ActionCallbacks(getContext2(), callback);
+        ActionCallbacks actionCallbacks = new ActionCallbacks(getContext(), callback);
         dialogs.add(actionCallbacks);
         actionCallbacks.show();
     }
 
     public void showIdentifyDialog() {
-        RealNameAuthDialog realNameAuthDialog = new RealNameAuthDialog(getContext2());
+        RealNameAuthDialog realNameAuthDialog = new RealNameAuthDialog(getContext());
         dialogs.add(realNameAuthDialog);
         realNameAuthDialog.show();
     }
@@ -241,8 +241,8 @@ public class LoginManager {
      * dialog opens.
      */
     public void autoLogin() {
-        String token = PrefsUtil.getString(getContext2(), "token", "");
-        boolean autoLogin = PrefsUtil.getBoolean(getContext2(), "autoLogin", true);
+        String token = PrefsUtil.getString(getContext(), "token", "");
+        boolean autoLogin = PrefsUtil.getBoolean(getContext(), "autoLogin", true);
         if (TextUtils.isEmpty(token) || !autoLogin) {
             this.showLoginDialog();
         } else {
@@ -251,13 +251,13 @@ public class LoginManager {
     }
 
     public void showNoticeDialog() {
-        UpdatePwdDialog updatePwdDialog = new UpdatePwdDialog(getContext2());
+        UpdatePwdDialog updatePwdDialog = new UpdatePwdDialog(getContext());
         dialogs.add(updatePwdDialog);
         updatePwdDialog.show();
     }
 
     public void showHintDialog() {
-        HintDialog hintDialog = new HintDialog(getContext2());
+        HintDialog hintDialog = new HintDialog(getContext());
         dialogs.add(hintDialog);
         hintDialog.show();
     }
@@ -270,7 +270,7 @@ public class LoginManager {
         ApiManager.getInstance().fetchUserInfo(new SdkCallbacks.ResultCallback() {
             @Override
             public void onResultWithData(final ApiResult result, Bundle data) {
-                final SharedPreferences preferences = getContext2().getSharedPreferences("ly_user_limit", Context.MODE_PRIVATE);
+                final SharedPreferences preferences = getContext().getSharedPreferences("ly_user_limit", Context.MODE_PRIVATE);
                 if (result.isSuccess()) {
                     final SharedPreferences.Editor editor = preferences.edit();
                     editor.putString("unameTip", SdkConfig.currentUser.getUserLimit().getUnameTip());
@@ -314,7 +314,7 @@ public class LoginManager {
      * neither dialogs nor the heartbeat follow.
      */
     public void onLoginSuccess() {
-        PrefsUtil.putString(getContext2(), "token", SdkConfig.currentUser.getToken());
+        PrefsUtil.putString(getContext(), "token", SdkConfig.currentUser.getToken());
         if (null != callback)
             callback.callBack(2, SdkConfig.currentUser);
 
@@ -364,7 +364,7 @@ public class LoginManager {
         if (++retryCount > 3) {
             try {
                 // The toast text is stored Base64-encoded and decoded with flag 0.
-                ToastUtils.show(getContext2(), new String(Base64.decode("5pWw5o2u6I635Y+W5aSx6LSl77yM6K+35qOA5p+l572R57uc5piv5ZCm5q2j5bi4",0)));
+                ToastUtils.show(getContext(), new String(Base64.decode("5pWw5o2u6I635Y+W5aSx6LSl77yM6K+35qOA5p+l572R57uc5piv5ZCm5q2j5bi4",0)));
             } catch (Exception e){
                 // a failed toast does not stop the logout
             }
@@ -391,12 +391,12 @@ public class LoginManager {
      */
     private void handleSessionExpired() {
         dismissAll();
-        Context context = getContext2();
+        Context context = getContext();
         if (context instanceof Activity)
-            GardaTroGameSDK.getInstance().logout((Activity) getContext2());
+            GardaTroGameSDK.getInstance().logout((Activity) getContext());
         else {
-            GardaTroGameSDK.getInstance().hideFloat(getContext2());
-            PrefsUtil.remove(getContext2(), "token");
+            GardaTroGameSDK.getInstance().hideFloat(getContext());
+            PrefsUtil.remove(getContext(), "token");
             SdkConfig.loggedIn = false;
             if (null != callback)
                 callback.callBack(3, null);
@@ -431,8 +431,8 @@ public class LoginManager {
             break;
         default:
             try {
-                if (!TextUtils.isEmpty(message) && getContext2() != null) {
-                    ToastUtils.show(getContext2(), message);
+                if (!TextUtils.isEmpty(message) && getContext() != null) {
+                    ToastUtils.show(getContext(), message);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -91,7 +91,7 @@ public class ScreenshotTask extends AsyncTask<Void, Void, Boolean> {
             LoginManager.getInstance().onLoginSuccess();
         }
         if (result) {
-            ToastUtils.show(LoginManager.getInstance().getContext2(), "账号密码已截图保存到相册");
+            ToastUtils.show(LoginManager.getInstance().getContext(), "账号密码已截图保存到相册");
         }
     }
 }
