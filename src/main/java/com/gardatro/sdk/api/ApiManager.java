@@ -8,6 +8,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.gardatro.sdk.ApiUrls;
+import com.gardatro.sdk.GardaTroGameSDKStatusCode;
 import com.gardatro.sdk.SdkCallbacks;
 import com.gardatro.sdk.interfaces.IGardaTroCallBack;
 import com.gardatro.sdk.model.AccountStatus;
@@ -37,7 +38,7 @@ public class ApiManager {
                 case 0:
                     if (retryCount >= 3) {
                         if (callback != null) {
-                            callback.callBack(-1, String.valueOf(msg.obj));
+                            callback.callBack(GardaTroGameSDKStatusCode.CODE_INIT_ERR, String.valueOf(msg.obj));
                         }
                     } else {
                         postDelayed(new Runnable() {
@@ -51,7 +52,7 @@ public class ApiManager {
                 case 1:
                     if (callback != null) {
                         SdkConfig.initialized=true;
-                        callback.callBack(1,LoginManager.getInstance().getContext().getString(ResourceUtil.getStringId(LoginManager.getInstance().getContext(),"ly_code_init_succ")));
+                        callback.callBack(GardaTroGameSDKStatusCode.CODE_INIT_SUCC, LoginManager.getInstance().getContext().getString(ResourceUtil.getStringId(LoginManager.getInstance().getContext(),"ly_code_init_succ")));
                     }
                     break;
             }

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.gardatro.sdk.GardaTroGameSDK;
+import com.gardatro.sdk.GardaTroGameSDKStatusCode;
 import com.gardatro.sdk.SdkCallbacks;
 import com.gardatro.sdk.interfaces.IGardaTroCallBack;
 import com.gardatro.sdk.model.ApiResult;
@@ -316,7 +317,7 @@ public class LoginManager {
     public void onLoginSuccess() {
         PrefsUtil.putString(getContext(), "token", SdkConfig.currentUser.getToken());
         if (null != callback)
-            callback.callBack(2, SdkConfig.currentUser);
+            callback.callBack(GardaTroGameSDKStatusCode.CODE_LOGIN_SUCC, SdkConfig.currentUser);
 
         if(GardaTroGameSDK.getInstance().getGameSetting().isDjGame()){
             return;
@@ -399,7 +400,7 @@ public class LoginManager {
             PrefsUtil.remove(getContext(), "token");
             SdkConfig.loggedIn = false;
             if (null != callback)
-                callback.callBack(3, null);
+                callback.callBack(GardaTroGameSDKStatusCode.CODE_LOGOUT_SUCC, null);
         }
     }
 
@@ -446,6 +447,6 @@ public class LoginManager {
 
     public void onLoginCancel() {
         if (null != callback)
-            callback.callBack(-2, null);
+            callback.callBack(GardaTroGameSDKStatusCode.CODE_LOGIN_ERR, null);
     }
 }

@@ -2,6 +2,7 @@ package com.gardatro.sdk.model;
 
 import android.text.TextUtils;
 
+import com.gardatro.sdk.GardaTroGameSDKStatusCode;
 import com.gardatro.sdk.interfaces.IGardaTroCallBack;
 
 /**
@@ -35,9 +36,9 @@ public class AlipayResult {
             return;
         }
         if ("9000".equals(resultStatus)) {
-            callBack.callBack(4, "支付成功");
+            callBack.callBack(GardaTroGameSDKStatusCode.CODE_PAY_SUCC, "支付成功");
         } else {
-            callBack.callBack(-4, TextUtils.isEmpty(memo) ? "支付失败" : memo);
+            callBack.callBack(GardaTroGameSDKStatusCode.CODE_PAY_ERR, TextUtils.isEmpty(memo) ? "支付失败" : memo);
         }
     }
 }

@@ -12,6 +12,7 @@ import com.bramelio.plugin.launcher.PayNowSdk;
 import com.bramelio.plugin.service.callback.InfoCallback;
 import com.bramelio.plugin.service.model.OrderInfo;
 import com.bramelio.plugin.view.LoadingDialog;
+import com.gardatro.sdk.GardaTroGameSDKStatusCode;
 import com.gardatro.sdk.SdkCallbacks;
 import com.gardatro.sdk.api.ApiManager;
 import com.gardatro.sdk.interfaces.IGardaTroCallBack;
@@ -70,7 +71,7 @@ public class GardaTroNOWPAY implements IPayment {
                             handler.sendMessage(msg);
                         } else {
                             if (GardaTroNOWPAY.this.callback != null) {
-                                GardaTroNOWPAY.this.callback.callBack(-4, GardaTroNOWPAY.this.activity.getString(ResourceUtil.getStringId(GardaTroNOWPAY.this.activity, "ly_code_order_err")));
+                                GardaTroNOWPAY.this.callback.callBack(GardaTroGameSDKStatusCode.CODE_PAY_ERR, GardaTroNOWPAY.this.activity.getString(ResourceUtil.getStringId(GardaTroNOWPAY.this.activity, "ly_code_order_err")));
                             }
                         }
                     }
@@ -95,7 +96,7 @@ public class GardaTroNOWPAY implements IPayment {
                 // Also true when payParam could not be parsed.
                 if (TextUtils.isEmpty(tn)) {
                     if (callback != null) {
-                        callback.callBack(-4,
+                        callback.callBack(GardaTroGameSDKStatusCode.CODE_PAY_ERR,
                                 GardaTroNOWPAY.this.activity.getString(ResourceUtil.getStringId(activity, "ly_code_order_err")));
                     }
                     return;
@@ -129,10 +130,10 @@ public class GardaTroNOWPAY implements IPayment {
             StringBuilder msg = new StringBuilder();
             // Only "00" gives 4. "01", "02", "03" and unknown codes all report -4 and differ only
             // in the message text.
-            int code = -4;
+            int code = GardaTroGameSDKStatusCode.CODE_PAY_ERR;
             if (respCode.equals("00")) {
                 msg.append("交易状态:成功");
-                code = 4;
+                code = GardaTroGameSDKStatusCode.CODE_PAY_SUCC;
             } else if (respCode.equals("02")) {
                 msg.append("交易状态:取消");
             } else if (respCode.equals("01")) {

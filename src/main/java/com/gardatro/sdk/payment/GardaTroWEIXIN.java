@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.gardatro.sdk.GardaTroGameSDKStatusCode;
 import com.gardatro.sdk.SdkCallbacks;
 import com.gardatro.sdk.api.ApiManager;
 import com.gardatro.sdk.interfaces.IGardaTroCallBack;
@@ -73,14 +74,14 @@ public class GardaTroWEIXIN implements IPayment {
                     }
 
                     if (callback != null) {
-                        callback.callBack(-4, "参数异常");
+                        callback.callBack(GardaTroGameSDKStatusCode.CODE_PAY_ERR, "参数异常");
                     }
                     break;
                 }
 
                 case 0: {
                     if (callback != null) {
-                        callback.callBack(-4, activity.getString(ResourceUtil.getStringId(activity, "ly_code_order_err")));
+                        callback.callBack(GardaTroGameSDKStatusCode.CODE_PAY_ERR, activity.getString(ResourceUtil.getStringId(activity, "ly_code_order_err")));
                     }
                 }
             }

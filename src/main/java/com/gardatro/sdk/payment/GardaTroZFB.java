@@ -11,6 +11,7 @@ import android.text.TextUtils;
 
 import com.alipay.sdk.app.PayTask;
 import com.gardatro.sdk.ApiUrls;
+import com.gardatro.sdk.GardaTroGameSDKStatusCode;
 import com.gardatro.sdk.SdkCallbacks;
 import com.gardatro.sdk.api.ApiManager;
 import com.gardatro.sdk.interfaces.IGardaTroCallBack;
@@ -68,7 +69,7 @@ public class GardaTroZFB implements IPayment {
                             handler.sendMessage(msg);
                         } else {
                             if (GardaTroZFB.this.callback != null) {
-                                GardaTroZFB.this.callback.callBack(-4,
+                                GardaTroZFB.this.callback.callBack(GardaTroGameSDKStatusCode.CODE_PAY_ERR,
                                         GardaTroZFB.this.activity.getString(ResourceUtil.getStringId(GardaTroZFB.this.activity, "ly_code_order_err")));
                             }
                         }
@@ -113,13 +114,13 @@ public class GardaTroZFB implements IPayment {
                         activity.startActivityForResult(intent, 1000);
                     } catch (UnsupportedEncodingException e) {
                         if (callback != null) {
-                            callback.callBack(-4,
+                            callback.callBack(GardaTroGameSDKStatusCode.CODE_PAY_ERR,
                                     GardaTroZFB.this.activity.getString(ResourceUtil.getStringId(activity, "ly_code_order_err")));
                         }
                     }
                 } else {
                     if (callback != null) {
-                        callback.callBack(-4,
+                        callback.callBack(GardaTroGameSDKStatusCode.CODE_PAY_ERR,
                                 GardaTroZFB.this.activity.getString(ResourceUtil.getStringId(activity, "ly_code_order_err")));
                     }
                 }

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.gardatro.sdk.GardaTroGameSDK;
+import com.gardatro.sdk.GardaTroGameSDKStatusCode;
 import com.gardatro.sdk.api.LoginManager;
 import com.gardatro.sdk.interfaces.IGardaTroCallBack;
 import com.gardatro.sdk.model.ApiResult;
@@ -61,12 +62,12 @@ public class GardaTroPayActivity extends GardaTroBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Defaults: -4 with 支付失败 unless a branch below replaces them.
-        int result = -4;
+        int result = GardaTroGameSDKStatusCode.CODE_PAY_ERR;
         String message = "支付失败";
         // Request 1000 returning OK reports 5; request 1001 returning OK reads an ApiResult stored
         // under "result".
         if (resultCode == RESULT_OK && requestCode == 1000) {
-            result = 5;
+            result = GardaTroGameSDKStatusCode.CODE_PAY_SCAN;
             message = "操作完成";
         } else if (resultCode == RESULT_OK && requestCode == 1001) {
 
@@ -75,7 +76,7 @@ public class GardaTroPayActivity extends GardaTroBaseActivity {
                 ApiResult rs = (ApiResult) data.getExtras().getSerializable("result");
                 if (rs != null) {
                     if (rs.isSuccess()) {
-                        result = 4;
+                        result = GardaTroGameSDKStatusCode.CODE_PAY_SUCC;
                         message = "支付成功";
                     } else {
                         message = rs.getMessage();
@@ -99,20 +100,20 @@ public class GardaTroPayActivity extends GardaTroBaseActivity {
                 if (!TextUtils.isEmpty(respCode)) {
                     if (respCode.equalsIgnoreCase("00")) {
                         Logger.logInfo("支付成功");
-                        result = 4;
+                        result = GardaTroGameSDKStatusCode.CODE_PAY_SUCC;
                         message = "支付成功！";
                     } else if (respCode.equalsIgnoreCase("01")) {
                         Logger.logError("错误码: " + errorCode);
                         Logger.logError("原因: " + respMsg);
-                        result = -4;
+                        result = GardaTroGameSDKStatusCode.CODE_PAY_ERR;
                         message = "支付失败！";
                     } else if (respCode.equalsIgnoreCase("02")) {
-                        result = -4;
+                        result = GardaTroGameSDKStatusCode.CODE_PAY_ERR;
                         message = "用户取消了支付";
                     } else if (respCode.equalsIgnoreCase("03")) {
                         Logger.logError("错误码: " + errorCode);
                         Logger.logError("原因: " + respMsg);
-                        result = -4;
+                        result = GardaTroGameSDKStatusCode.CODE_PAY_ERR;
                         message = "返回未知状态！";
                     }
                 }
@@ -127,7 +128,7 @@ public class GardaTroPayActivity extends GardaTroBaseActivity {
     @Override
     public void onBackPressed() {
         if (null != payCallBack) {
-            payCallBack.callBack(-4, "取消支付");
+            payCallBack.callBack(GardaTroGameSDKStatusCode.CODE_PAY_ERR, "取消支付");
         }
         super.onBackPressed();
     }
@@ -168,7 +169,7 @@ public class GardaTroPayActivity extends GardaTroBaseActivity {
                     // The bind prompt appears only after result 4, when enabled, for games that
                     // are not isDjGame and users whose flag is not 1; trial users get the account
                     // dialog, others the bind dialog.
-                    if (SdkConfig.bindPromptAfterPay && result == 4) {
+                    if (SdkConfig.bindPromptAfterPay && result == GardaTroGameSDKStatusCode.CODE_PAY_SUCC) {
                         if (!GardaTroGameSDK.getInstance().getGameSetting().isDjGame()) {
                             if (SdkConfig.currentUser.getFlag() != 1) {
                                 if (SdkConfig.currentUser.isTrial()) {

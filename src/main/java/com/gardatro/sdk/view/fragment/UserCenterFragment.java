@@ -20,6 +20,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.gardatro.sdk.GardaTroGameSDK;
+import com.gardatro.sdk.GardaTroGameSDKStatusCode;
 import com.gardatro.sdk.SdkCallbacks;
 import com.gardatro.sdk.api.ApiManager;
 import com.gardatro.sdk.api.LoginManager;
@@ -59,7 +60,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
                 // The host callback is a static field and may be unset. Code 3 is what this page
                 // reports for logout.
                 if (GardaTroMainActivity.callBack != null) {
-                    GardaTroMainActivity.callBack.callBack(3, null);
+                    GardaTroMainActivity.callBack.callBack(GardaTroGameSDKStatusCode.CODE_LOGOUT_SUCC, null);
                 }
                 getActivity().onBackPressed();
             }

@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import com.gardatro.sdk.ApiUrls;
 import com.gardatro.sdk.GardaTroGameSDK;
+import com.gardatro.sdk.GardaTroGameSDKStatusCode;
 import com.gardatro.sdk.SdkCallbacks;
 import com.gardatro.sdk.adapter.PayChannelAdapter;
 import com.gardatro.sdk.api.HttpRequest;
@@ -76,17 +77,17 @@ public class PayChannelListFragment extends Fragment {
             }
             if (msg.what == 0) {
                 Toast.makeText(getActivity(), "支付列表获取失败,请稍后重试", Toast.LENGTH_SHORT).show();
-                ((GardaTroPayActivity) getActivity()).sendPayResult(-4, "支付列表获取失败");
+                ((GardaTroPayActivity) getActivity()).sendPayResult(GardaTroGameSDKStatusCode.CODE_PAY_ERR, "支付列表获取失败");
             } else if (1 == msg.what) {
                 channels = (List<PayChannel>) msg.obj;
                 showChannels();
             } else if (2 == msg.what) {
                 Toast.makeText(getActivity(), "请先实名认证", Toast.LENGTH_SHORT).show();
-                ((GardaTroPayActivity) getActivity()).sendPayResult(-4, "未实名认证");
+                ((GardaTroPayActivity) getActivity()).sendPayResult(GardaTroGameSDKStatusCode.CODE_PAY_ERR, "未实名认证");
                 LoginManager.getInstance().showIdentifyDialog();
             } else if (3 == msg.what) {
                 Toast.makeText(getActivity(), "请先绑定手机", Toast.LENGTH_SHORT).show();
-                ((GardaTroPayActivity) getActivity()).sendPayResult(-4, "未绑定手机");
+                ((GardaTroPayActivity) getActivity()).sendPayResult(GardaTroGameSDKStatusCode.CODE_PAY_ERR, "未绑定手机");
                 // Trial users get the account dialog instead of the phone-binding dialog.
                 if (SdkConfig.currentUser.isTrial()) {
                     LoginManager.getInstance().showAccountDialog(new String[0]);
@@ -101,7 +102,7 @@ public class PayChannelListFragment extends Fragment {
                     text = "暂不能支付";
                 }
                 Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
-                ((GardaTroPayActivity) getActivity()).sendPayResult(-4, text);
+                ((GardaTroPayActivity) getActivity()).sendPayResult(GardaTroGameSDKStatusCode.CODE_PAY_ERR, text);
             }
 
         }
@@ -282,7 +283,7 @@ public class PayChannelListFragment extends Fragment {
                 e.printStackTrace();
                 // Failures are reported with -4, the same code used when loading the list fails.
                 Toast.makeText(getActivity(), channel.getName() + "支付异常", Toast.LENGTH_SHORT).show();
-                ((GardaTroPayActivity) getActivity()).sendPayResult(-4, channel.getName() + "支付异常");
+                ((GardaTroPayActivity) getActivity()).sendPayResult(GardaTroGameSDKStatusCode.CODE_PAY_ERR, channel.getName() + "支付异常");
             }
 
         }

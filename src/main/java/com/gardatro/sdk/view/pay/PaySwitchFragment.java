@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.gardatro.sdk.GardaTroGameSDKStatusCode;
 import com.gardatro.sdk.adapter.PaySwitchAdapter;
 import com.gardatro.sdk.interfaces.IGardaTroCallBack;
 import com.gardatro.sdk.interfaces.IPayment;
@@ -142,7 +143,7 @@ public class PaySwitchFragment extends Fragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Toast.makeText(getActivity(), "支付异常", Toast.LENGTH_SHORT).show();
-                    ((GardaTroPayActivity) getActivity()).sendPayResult(-4, "支付异常");
+                    ((GardaTroPayActivity) getActivity()).sendPayResult(GardaTroGameSDKStatusCode.CODE_PAY_ERR, "支付异常");
                 }
             }
         });
