@@ -116,7 +116,7 @@ public class AccountJobsTest extends GameTestBase {
     public void floatWindowShowsOnceAllowedAndHides() {
         signedIn(uniquePhone());
         game.press("btn_show_float_menu");
-        assertEquals("ActionCallbacks", dialogName()); // asks for the overlay permission
+        assertEquals("ActionDialog", dialogName()); // asks for the overlay permission
         game.press("btn_confirm"); // the player allows it in the system settings
         assertNotNull(game.floatWindow());
         game.press("btn_hide_float_menu");

@@ -28,7 +28,7 @@ import com.gardatro.sdk.util.ResourceUtil;
 import com.gardatro.sdk.view.activity.GardaTroMainActivity;
 import com.gardatro.sdk.view.activity.GardaTroPayActivity;
 import com.gardatro.sdk.widget.ToastUtils;
-import com.gardatro.sdk.widget.dialog.ActionCallbacks;
+import com.gardatro.sdk.widget.dialog.ActionDialog;
 import com.gardatro.sdk.widget.dialog.LoadingDialog;
 
 import java.util.ArrayList;
@@ -189,7 +189,7 @@ public class GardaTroGameSDK extends BaseSDK {
         GardaTroMainActivity.callBack = callback;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(activity)) {
-            LoginManager.getInstance().showVerifyDialog(new ActionCallbacks.ActionListener() {
+            LoginManager.getInstance().showActionDialog(new ActionDialog.ActionListener() {
                 @Override
                 public void onConfirm(View v) {
                     try {

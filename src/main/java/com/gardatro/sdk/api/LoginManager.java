@@ -23,7 +23,7 @@ import com.gardatro.sdk.util.PrefsUtil;
 import com.gardatro.sdk.widget.ToastUtils;
 import com.gardatro.sdk.widget.dialog.AccountActionDialog;
 import com.gardatro.sdk.widget.dialog.AccountLoginDialog;
-import com.gardatro.sdk.widget.dialog.ActionCallbacks;
+import com.gardatro.sdk.widget.dialog.ActionDialog;
 import com.gardatro.sdk.widget.dialog.BaseDialog;
 import com.gardatro.sdk.widget.dialog.HintDialog;
 import com.gardatro.sdk.widget.dialog.LoadingDialog;
@@ -219,16 +219,16 @@ public class LoginManager {
         welcomeDialog.show();
     }
 
-    public void showUserCenter(GardaTroUser user) {
+    public void showUserInfoDialog(GardaTroUser user) {
         UserInfoDialog userInfoDialog = new UserInfoDialog(getContext(), user);
         dialogs.add(userInfoDialog);
         userInfoDialog.show();
     }
 
-    public void showVerifyDialog(ActionCallbacks.ActionListener callback) {
-        ActionCallbacks actionCallbacks = new ActionCallbacks(getContext(), callback);
-        dialogs.add(actionCallbacks);
-        actionCallbacks.show();
+    public void showActionDialog(ActionDialog.ActionListener callback) {
+        ActionDialog actionDialog = new ActionDialog(getContext(), callback);
+        dialogs.add(actionDialog);
+        actionDialog.show();
     }
 
     public void showIdentifyDialog() {
@@ -251,7 +251,7 @@ public class LoginManager {
         }
     }
 
-    public void showNoticeDialog() {
+    public void showUpdatePwdDialog() {
         UpdatePwdDialog updatePwdDialog = new UpdatePwdDialog(getContext());
         dialogs.add(updatePwdDialog);
         updatePwdDialog.show();
@@ -333,11 +333,11 @@ public class LoginManager {
                     this.showIdentifyDialog();
                 }
             } else {
-                this.showUserCenter(SdkConfig.currentUser);
+                this.showUserInfoDialog(SdkConfig.currentUser);
             }
         } else {
             if (SdkConfig.currentUser.isTrial() || SdkConfig.currentUser.getFlag() != 1) {
-                this.showUserCenter(SdkConfig.currentUser);
+                this.showUserInfoDialog(SdkConfig.currentUser);
             } else if (SdkConfig.currentUser.isIdentifyOn() && "0".equals(SdkConfig.currentUser.getIdentify())) {
                 this.showIdentifyDialog();
             }

@@ -40,11 +40,11 @@ public class GardaTroMainActivity extends GardaTroBaseActivity {
         // UserCenterFragment.
         int action = getIntent().getIntExtra("action", -1);
         if (action == 1) {
-            showCashierFragment();
+            showAgreementFragment();
         } else if (action == 2) {
-            showScanFragment();
+            showCidAccountFragment();
         } else if (action == 3) {
-            String permissions[] = getIntent().getStringArrayExtra("permissions");
+            String[] permissions = getIntent().getStringArrayExtra("permissions");
             if (permissions != null && permissions.length != 0) {
                 // Request code 100 must match the one checked in onRequestPermissionsResult.
                 ActivityCompat.requestPermissions(this, permissions, 100);
@@ -81,12 +81,12 @@ public class GardaTroMainActivity extends GardaTroBaseActivity {
         getSupportFragmentManager().beginTransaction().replace(ResourceUtil.getId(GardaTroMainActivity.this,"ly_main_view"), currentFragment).commitAllowingStateLoss();
     }
 
-    private void showCashierFragment() {
+    private void showAgreementFragment() {
         currentFragment = new UserAgreementFragment();
         getSupportFragmentManager().beginTransaction().replace(ResourceUtil.getId(GardaTroMainActivity.this,"ly_main_view"), currentFragment).commitAllowingStateLoss();
     }
 
-    private void showScanFragment() {
+    private void showCidAccountFragment() {
         currentFragment = new CidAccountFragment();
         // The whole intent extras bundle becomes the fragment arguments.
         currentFragment.setArguments(getIntent().getExtras());

@@ -169,7 +169,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         } else if (id == ResourceUtil.getId(getActivity(), "ll_update_pwd")) {
             if (!SdkConfig.currentUser.isTrial()) {
                 getActivity().onBackPressed();
-                LoginManager.getInstance().showNoticeDialog();
+                LoginManager.getInstance().showUpdatePwdDialog();
             } else {
                 Toast.makeText(getActivity(), "请先绑定账号", Toast.LENGTH_SHORT).show();
             }

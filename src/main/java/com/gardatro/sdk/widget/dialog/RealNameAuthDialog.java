@@ -77,7 +77,7 @@ public class RealNameAuthDialog extends BaseDialog {
                 public void onClick(View v) {
                     LoginManager.getInstance().removeDialog(RealNameAuthDialog.this);
                     if (SdkConfig.currentUser.isTrial() || SdkConfig.currentUser.getFlag() != 1) {
-                        LoginManager.getInstance().showUserCenter(SdkConfig.currentUser);
+                        LoginManager.getInstance().showUserInfoDialog(SdkConfig.currentUser);
                     }
                 }
             });

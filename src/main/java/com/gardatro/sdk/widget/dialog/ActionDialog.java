@@ -9,11 +9,11 @@ import com.gardatro.sdk.util.ResourceUtil;
 /**
  * 确认/取消弹窗（悬浮窗权限提示）
  */
-public class ActionCallbacks extends BaseDialog implements View.OnClickListener {
+public class ActionDialog extends BaseDialog implements View.OnClickListener {
 
     private ActionListener listener;
 
-    public ActionCallbacks(Context context, ActionListener listener) {
+    public ActionDialog(Context context, ActionListener listener) {
         super(context, ResourceUtil.getLayoutId(context, "ly_dialog_action"));
         this.listener = listener;
     }
