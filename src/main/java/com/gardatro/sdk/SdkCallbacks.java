@@ -8,10 +8,10 @@ import com.gardatro.sdk.model.Response;
 
 public class SdkCallbacks {
 
-    public static abstract class UserInfoCallback {
-        public abstract void onUserInfoResult(ApiResponse response);
-        public void onUserInfo(Response response) {
-            onUserInfoResult(new ApiResponse(response));
+    public static abstract class ResponseCallback {
+        public abstract void onResponse(ApiResponse response);
+        public void onResponse(Response response) {
+            onResponse(new ApiResponse(response));
         }
     }
 

@@ -138,9 +138,9 @@ public class ApiManager {
     public void fetchUserInfo(final SdkCallbacks.ResultCallback callback) {
         Bundle params = createBundle();
         addCommonParams(params);
-        new HttpRequest().send(ApiUrls.userLimitUrl, params, new SdkCallbacks.UserInfoCallback() {
+        new HttpRequest().send(ApiUrls.userLimitUrl, params, new SdkCallbacks.ResponseCallback() {
             @Override
-            public void onUserInfoResult(ApiResponse response) {
+            public void onResponse(ApiResponse response) {
                 ResponseParser parser = new ResponseParser().parse(response.getBody());
                 if (parser.getResult().isSuccess()) {
 
@@ -159,10 +159,10 @@ public class ApiManager {
         SdkConfig.currentUser.update(parser);
     }
 
-    public SdkCallbacks.UserInfoCallback userUpdateListener(final SdkCallbacks.ResultCallback callback) {
-        return new SdkCallbacks.UserInfoCallback() {
+    public SdkCallbacks.ResponseCallback userUpdateListener(final SdkCallbacks.ResultCallback callback) {
+        return new SdkCallbacks.ResponseCallback() {
             @Override
-            public void onUserInfoResult(ApiResponse response) {
+            public void onResponse(ApiResponse response) {
                 ResponseParser parser = new ResponseParser().parse(response.getBody());
                 updateUser(parser);
                 if (callback != null) {
@@ -172,10 +172,10 @@ public class ApiManager {
         };
     }
 
-    public SdkCallbacks.UserInfoCallback forcedUserUpdateListener(final SdkCallbacks.ResultCallback callback) {
-        return new SdkCallbacks.UserInfoCallback() {
+    public SdkCallbacks.ResponseCallback forcedUserUpdateListener(final SdkCallbacks.ResultCallback callback) {
+        return new SdkCallbacks.ResponseCallback() {
             @Override
-            public void onUserInfoResult(ApiResponse response) {
+            public void onResponse(ApiResponse response) {
                 ResponseParser parser = new ResponseParser().parse(response.getBody());
                 SdkConfig.currentUser.update(parser,true);
                 if (callback != null) {
@@ -214,9 +214,9 @@ public class ApiManager {
         params.putString("cnname", realName);
         params.putString("cardnum", idCard);
         addCommonParams(params);
-        new HttpRequest().send(ApiUrls.setIdentifyCardUrl, params, new SdkCallbacks.UserInfoCallback() {
+        new HttpRequest().send(ApiUrls.setIdentifyCardUrl, params, new SdkCallbacks.ResponseCallback() {
             @Override
-            public void onUserInfoResult(ApiResponse response) {
+            public void onResponse(ApiResponse response) {
                 ResponseParser parser = new ResponseParser().parse(response.getBody());
                 if (callback != null) {
                     callback.onResult(parser.getResult());
@@ -271,9 +271,9 @@ public class ApiManager {
             params.putString("uid", SdkConfig.currentUser.getUid());
         }
         addCommonParams(params);
-        new HttpRequest().send(requestUrl, params, new SdkCallbacks.UserInfoCallback() {
+        new HttpRequest().send(requestUrl, params, new SdkCallbacks.ResponseCallback() {
             @Override
-            public void onUserInfoResult(ApiResponse response) {
+            public void onResponse(ApiResponse response) {
                 ResponseParser parser = new ResponseParser().parse(response.getBody());
                 if (callback != null) {
                     callback.onResult(parser.getResult());
@@ -297,9 +297,9 @@ public class ApiManager {
             params.putString("uname", value);
         }
         addCommonParams(params);
-        new HttpRequest().send(requestUrl, params, new SdkCallbacks.UserInfoCallback() {
+        new HttpRequest().send(requestUrl, params, new SdkCallbacks.ResponseCallback() {
             @Override
-            public void onUserInfoResult(ApiResponse response) {
+            public void onResponse(ApiResponse response) {
                 ResponseParser parser = new ResponseParser().parse(response.getBody());
                 SdkConfig.currentUser.setvToken(parser.getString("token"));
                 if (callback != null) {
@@ -314,9 +314,9 @@ public class ApiManager {
         params.putString("password", AppUtils.md5Upper(password));
         params.putString("token", SdkConfig.currentUser.getvToken());
         addCommonParams(params);
-        new HttpRequest().send(ApiUrls.gameForgetPwdUrl, params, new SdkCallbacks.UserInfoCallback() {
+        new HttpRequest().send(ApiUrls.gameForgetPwdUrl, params, new SdkCallbacks.ResponseCallback() {
             @Override
-            public void onUserInfoResult(ApiResponse response) {
+            public void onResponse(ApiResponse response) {
                 ResponseParser parser = new ResponseParser().parse(response.getBody());
                 if (callback != null) {
                     callback.onResult(parser.getResult());
@@ -345,9 +345,9 @@ public class ApiManager {
             params.putString("phone", phone);
         }
         addCommonParams(params);
-        new HttpRequest().send(ApiUrls.bindPhoneUrl, params, new SdkCallbacks.UserInfoCallback() {
+        new HttpRequest().send(ApiUrls.bindPhoneUrl, params, new SdkCallbacks.ResponseCallback() {
             @Override
-            public void onUserInfoResult(ApiResponse response) {
+            public void onResponse(ApiResponse response) {
                 ResponseParser parser = new ResponseParser().parse(response.getBody());
                 if (callback != null) {
                     callback.onResult(parser.getResult());
@@ -361,9 +361,9 @@ public class ApiManager {
         params.putString("mobile", phone);
         params.putString("smscode", code);
         addCommonParams(params);
-        new HttpRequest().send(ApiUrls.unbindPhoneUrl, params, new SdkCallbacks.UserInfoCallback() {
+        new HttpRequest().send(ApiUrls.unbindPhoneUrl, params, new SdkCallbacks.ResponseCallback() {
             @Override
-            public void onUserInfoResult(ApiResponse response) {
+            public void onResponse(ApiResponse response) {
                 ResponseParser parser = new ResponseParser().parse(response.getBody());
                 if (callback != null) {
                     callback.onResult(parser.getResult());
@@ -382,9 +382,9 @@ public class ApiManager {
         addCommonParams(params);
         params.putString("oldpwd", AppUtils.md5Upper(oldPassword));
         params.putString("newpwd", AppUtils.md5Upper(newPassword));
-        new HttpRequest().send(ApiUrls.updatePwdByOldUrl, params, new SdkCallbacks.UserInfoCallback() {
+        new HttpRequest().send(ApiUrls.updatePwdByOldUrl, params, new SdkCallbacks.ResponseCallback() {
             @Override
-            public void onUserInfoResult(ApiResponse response) {
+            public void onResponse(ApiResponse response) {
                 ResponseParser parser = new ResponseParser().parse(response.getBody());
                 if (callback != null) {
                     callback.onResult(parser.getResult());
@@ -418,9 +418,9 @@ public class ApiManager {
         }
         params.putString("goodsName", info.getGoodsName());
         addCommonParams(params);
-        new HttpRequest().send(ApiUrls.createOrderUrl, params, new SdkCallbacks.UserInfoCallback() {
+        new HttpRequest().send(ApiUrls.createOrderUrl, params, new SdkCallbacks.ResponseCallback() {
             @Override
-            public void onUserInfoResult(ApiResponse response) {
+            public void onResponse(ApiResponse response) {
                 ResponseParser parser = new ResponseParser().parse(response.getBody());
                 Bundle bundle = new Bundle();
                 if (parser.getResult().isSuccess()) {
@@ -440,9 +440,9 @@ public class ApiManager {
         String timestamp = String.valueOf(System.currentTimeMillis());
         params.putString("data", AppUtils.encrypt(AppUtils.buildStatInfo(context), timestamp));
         params.putString("t", timestamp);
-        new HttpRequest().send(ApiUrls.initUrl, params, new SdkCallbacks.UserInfoCallback() {
+        new HttpRequest().send(ApiUrls.initUrl, params, new SdkCallbacks.ResponseCallback() {
             @Override
-            public void onUserInfoResult(ApiResponse response) {
+            public void onResponse(ApiResponse response) {
                 ResponseParser parser = new ResponseParser().parse(response.getBody());
                 if (parser.getResult().isSuccess()) {
                     String result = AppUtils.decrypt(parser.getString("dataStr"), parser.getString("t"));
@@ -492,9 +492,9 @@ public class ApiManager {
     public void fetchData(SdkCallbacks.ResultCallback callback) {
         Bundle params = createBundle();
         addCommonParams(params);
-        new HttpRequest().send(ApiUrls.capUrl, params, new SdkCallbacks.UserInfoCallback() {
+        new HttpRequest().send(ApiUrls.capUrl, params, new SdkCallbacks.ResponseCallback() {
             @Override
-            public void onUserInfoResult(ApiResponse response) {
+            public void onResponse(ApiResponse response) {
                 try {
                     String responseString = response.getBody();
                     JSONObject jsonObject = new JSONObject(responseString);
@@ -528,9 +528,9 @@ public class ApiManager {
             String timestamp = String.valueOf(System.currentTimeMillis());
             Bundle bundle = new Bundle();
             bundle.putString("lypreData", AppUtils.encrypt(json, timestamp) + "_" + timestamp);
-            new HttpRequest().send(ApiUrls.checkFdUrl, bundle, new SdkCallbacks.UserInfoCallback() {
+            new HttpRequest().send(ApiUrls.checkFdUrl, bundle, new SdkCallbacks.ResponseCallback() {
                 @Override
-                public void onUserInfoResult(ApiResponse response) {
+                public void onResponse(ApiResponse response) {
                     Bundle extraData = null;
                     ApiResult result = ApiResult.create(-990000, null, null);
                     try {

@@ -22,16 +22,16 @@ public class HttpRequest {
     private static final int TIMEOUT = 15000;
 
     /**
-     * Posts on a new background thread and hands the response to callback.onUserInfo on that
+     * Posts on a new background thread and hands the response to callback.onResponse on that
      * thread; callers move to the main thread themselves.
      */
-    public void send(final String url, final Bundle params, final SdkCallbacks.UserInfoCallback callback) {
+    public void send(final String url, final Bundle params, final SdkCallbacks.ResponseCallback callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 Response response = request(url, params);
                 if (callback != null) {
-                    callback.onUserInfo(response);
+                    callback.onResponse(response);
                 }
             }
         }).start();

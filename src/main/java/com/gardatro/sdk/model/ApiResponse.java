@@ -1,7 +1,7 @@
 package com.gardatro.sdk.model;
 
 /**
- * A Response as handed to SdkCallbacks.UserInfoCallback.onUserInfoResult.
+ * A Response as handed to SdkCallbacks.ResponseCallback.onResponse.
  */
 public class ApiResponse {
     private String body;

@@ -159,9 +159,9 @@ public class PayChannelListFragment extends Fragment {
         loadingDialog = new LoadingDialog(getActivity());
         loadingDialog.show();
         HttpRequest request = new HttpRequest();
-        request.send(ApiUrls.payInitUrl, bundle, new SdkCallbacks.UserInfoCallback() {
+        request.send(ApiUrls.payInitUrl, bundle, new SdkCallbacks.ResponseCallback() {
             @Override
-            public void onUserInfoResult(ApiResponse response) {
+            public void onResponse(ApiResponse response) {
                 ResponseParser parser = new ResponseParser().parse(response.getBody());
                 if (parser.getResult().isSuccess()) {
                     String certification = parser.getString("certification");
