@@ -42,7 +42,7 @@ public class GardaTroGameSDK extends BaseSDK {
     private LoadingDialog loadingDialog;
     private Handler handler;
 
-    private LoginManager sdkManager = LoginManager.getInstance();
+    private LoginManager loginManager = LoginManager.getInstance();
 
     public static GardaTroGameSDK getInstance() {
         return SingletonHolder.instance;
@@ -64,14 +64,14 @@ public class GardaTroGameSDK extends BaseSDK {
             this.context = activity.getApplicationContext();
             // 保存参数
             applySetting(gameSetting, callBack);
-            sdkManager.begin(activity,new IGardaTroCallBack() {
+            loginManager.begin(activity,new IGardaTroCallBack() {
                 @Override
-                public void callBack(int p, Object o) {
-                    if(p == GardaTroGameSDKStatusCode.CODE_LOGIN_SUCC) {
+                public void callBack(int code, Object data) {
+                    if(code == GardaTroGameSDKStatusCode.CODE_LOGIN_SUCC) {
                         SdkConfig.loggedIn = true;
                     }
                     if(callback != null) {
-                        callback.callBack(p, o);
+                        callback.callBack(code, data);
                     }
                 }
             });
@@ -148,7 +148,7 @@ public class GardaTroGameSDK extends BaseSDK {
                 if(SdkConfig.fastLogin && !SdkConfig.fastLoginDone && TextUtils.isEmpty(PrefsUtil.getString(activity, "token", ""))){//cid中没有用户数据
                     startLogin(activity);
                 }else{
-                    sdkManager.autoLogin();
+                    loginManager.autoLogin();
                 }
             }
         }
@@ -289,7 +289,7 @@ public class GardaTroGameSDK extends BaseSDK {
                 } else {
                     //登录失败，是否需要快速登录
                     if(SdkConfig.fastLogin){
-                        sdkManager.autoLogin();
+                        loginManager.autoLogin();
                     }else {
                         LoginManager.getInstance().onLoginCancel();
                     }

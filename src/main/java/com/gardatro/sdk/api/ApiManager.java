@@ -410,8 +410,8 @@ public class ApiManager {
         params.putString("serverId", SdkConfig.serverId);
         params.putString("notify", info.getCallbackUrl());
         params.putString("return", info.getReturnUrl());
-        if (!AppUtils.isEmpty( GardaTroPayActivity.payMessage)) {
-            params.putString("lyOrderId", GardaTroPayActivity.payMessage);
+        if (!AppUtils.isEmpty( GardaTroPayActivity.lyOrderId)) {
+            params.putString("lyOrderId", GardaTroPayActivity.lyOrderId);
         }
         if (!AppUtils.isEmpty(info.getGoodsId())) {
             params.putString("goodsId", info.getGoodsId());
@@ -424,7 +424,7 @@ public class ApiManager {
                 ResponseParser parser = new ResponseParser().parse(response.getBody());
                 Bundle bundle = new Bundle();
                 if (parser.getResult().isSuccess()) {
-                     GardaTroPayActivity.payMessage = parser.getString("orderId");
+                     GardaTroPayActivity.lyOrderId = parser.getString("orderId");
                     bundle.putString("orderId", parser.getString("orderId"));
                     bundle.putString("payParam", parser.getString("payParam"));
                 }
@@ -452,8 +452,8 @@ public class ApiManager {
                         JSONObject jsonObject = new JSONObject(result);
                         JSONObject fpJsonObject = getJsonObjectOrNull(jsonObject, "fp");
                         if (fpJsonObject != null) {
-                            boolean firstLogin = getBooleanOrFalse(fpJsonObject, "fl");
-                            boolean shopping = getBooleanOrFalse(fpJsonObject, "fr");
+                            boolean loginBlocked = getBooleanOrFalse(fpJsonObject, "fl");
+                            boolean registerBlocked = getBooleanOrFalse(fpJsonObject, "fr");
                             boolean cc = getBooleanOrFalse(fpJsonObject, "cc");
                             boolean tc = getBooleanOrFalse(fpJsonObject, "tc");
                             String fpMsg = getStringOrNull(fpJsonObject, "msg");
@@ -464,8 +464,8 @@ public class ApiManager {
                                     plist.add(plistJsonArray.getString(i));
                                 }
                             }
-                            status.setFl(firstLogin);
-                            status.setFr(shopping);
+                            status.setFl(loginBlocked);
+                            status.setFr(registerBlocked);
                             status.setCc(cc);
                             status.setTc(tc);
                             status.setMsg(fpMsg);

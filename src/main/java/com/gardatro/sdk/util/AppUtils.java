@@ -117,7 +117,7 @@ public class AppUtils {
                 PackageInfo packinfo = context.getPackageManager().getPackageInfo(
                         context.getPackageName(), 0);
                 versionName = packinfo.versionName;
-            } catch (Exception mE) {
+            } catch (Exception e) {
             }
         }
         return versionName;
@@ -129,7 +129,7 @@ public class AppUtils {
         if (isEmpty(packageName)) {
             try {
                 packageName = context.getPackageName();
-            } catch (Exception mE) {
+            } catch (Exception e) {
             }
         }
         return packageName;
@@ -524,23 +524,23 @@ public class AppUtils {
      * 获取当前电池容量，0~100
      */
     public static int getBatteryCapacity(Context context) {
-        int i = 0;
+        int capacity = 0;
         if (context != null) {
             try {
                 if (Build.VERSION.SDK_INT >= 21) {
                     BatteryManager batteryManager = (BatteryManager)context.getSystemService(Context.BATTERY_SERVICE);
                     if (batteryManager != null) {
                         int property = batteryManager.getIntProperty(4);
-                        i = property;
+                        capacity = property;
                     } else {
-                        i = 0;
+                        capacity = 0;
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return i;
+        return capacity;
     }
 
 }

@@ -30,7 +30,7 @@ public class GardaTroPayActivity extends GardaTroBaseActivity {
      */
     public static IGardaTroCallBack payCallBack;
 
-    public static String payMessage = "";
+    public static String lyOrderId = "";
 
 
     /**
@@ -42,8 +42,8 @@ public class GardaTroPayActivity extends GardaTroBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtil.getLayoutId(this, "ly_activity_main_layout"));
-        // Static payMessage is cleared each time a pay screen opens.
-        payMessage = "";
+        // Static lyOrderId is cleared each time a pay screen opens.
+        lyOrderId = "";
         payBackgroundView = findViewById(ResourceUtil.getId(GardaTroPayActivity.this,"ly_main_view"));
 
 
@@ -73,13 +73,13 @@ public class GardaTroPayActivity extends GardaTroBaseActivity {
 
             if (data != null && data.getExtras() != null) {
 
-                ApiResult rs = (ApiResult) data.getExtras().getSerializable("result");
-                if (rs != null) {
-                    if (rs.isSuccess()) {
+                ApiResult queryResult = (ApiResult) data.getExtras().getSerializable("result");
+                if (queryResult != null) {
+                    if (queryResult.isSuccess()) {
                         result = GardaTroGameSDKStatusCode.CODE_PAY_SUCC;
                         message = "支付成功";
                     } else {
-                        message = rs.getMessage();
+                        message = queryResult.getMessage();
                     }
                 } else {
                     message = "支付失败";

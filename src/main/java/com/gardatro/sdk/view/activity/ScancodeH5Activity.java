@@ -152,10 +152,10 @@ public class ScancodeH5Activity extends GardaTroBaseActivity {
         if (requestCode == 1001 && !TextUtils.isEmpty(orderId)) {
             OrderQueryTask task = new OrderQueryTask(this, orderId, new SdkCallbacks.ResultCallback() {
                 @Override
-                public void onResultWithData(ApiResult resultCode, Bundle optional) {
+                public void onResultWithData(ApiResult result, Bundle data) {
                     Intent resultIntent = new Intent();
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("result", resultCode);
+                    bundle.putSerializable("result", result);
                     resultIntent.putExtras(bundle);
                     setResult(RESULT_OK, resultIntent);
                     finish();

@@ -53,8 +53,8 @@ public class CidAccountFragment extends Fragment {
     };
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-            final String cid = String.valueOf(adapter.getItem(i));
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+            final String cid = String.valueOf(adapter.getItem(position));
             loadingDialog = new LoadingDialog(getActivity());
             loadingDialog.show();
             ApiManager.getInstance().requestDeviceBinding(getActivity(), cid, new SdkCallbacks.ResultCallback() {

@@ -70,8 +70,8 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
                 } else if (msg.what == 6) {
                     findViewById(ResourceUtil.getId(context, "bar")).setVisibility(View.GONE);
                     captchaImage.setVisibility(View.VISIBLE);
-                    String imageUrl = result.getMessage();
-                    captchaImage.setImageDrawable(AppUtils.base64ToDrawable(imageUrl));
+                    String imageData = result.getMessage();
+                    captchaImage.setImageDrawable(AppUtils.base64ToDrawable(imageData));
                 }
             } else if (msg.what == 6) {
                 findViewById(ResourceUtil.getId(context, "bar")).setVisibility(View.GONE);
@@ -95,10 +95,10 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
         accountInput.setHint(TextUtils.isEmpty(SdkConfig.currentUser.getUserLimit().getUnameTip()) ? "请输入用户名/邮箱" : SdkConfig.currentUser.getUserLimit().getUnameTip());
         passwordInput.setHint(TextUtils.isEmpty(SdkConfig.currentUser.getUserLimit().getPwdTip()) ? "密码长度6到20位" : SdkConfig.currentUser.getUserLimit().getPwdTip());
 
-        InputFilter filter1 = new InputFilter.LengthFilter(SdkConfig.currentUser.getUserLimit().getUnameLenMax());
-        InputFilter filter2 = new InputFilter.LengthFilter(SdkConfig.currentUser.getUserLimit().getPwdLenMax());
-        accountInput.setFilters(new InputFilter[] { filter1 });
-        passwordInput.setFilters(new InputFilter[] { filter2 });
+        InputFilter accountLengthFilter = new InputFilter.LengthFilter(SdkConfig.currentUser.getUserLimit().getUnameLenMax());
+        InputFilter passwordLengthFilter = new InputFilter.LengthFilter(SdkConfig.currentUser.getUserLimit().getPwdLenMax());
+        accountInput.setFilters(new InputFilter[] { accountLengthFilter });
+        passwordInput.setFilters(new InputFilter[] { passwordLengthFilter });
 
         findViewById(ResourceUtil.getId(context, "iv_back")).setOnClickListener(this);
 
@@ -121,8 +121,8 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
                 ((TextView) findViewById(ResourceUtil.getId(context, "tv_title"))).setText(ResourceUtil.getStringId(context, "ly_key_play"));
                 loginRegBtn.setText(ResourceUtil.getStringId(context, "ly_key_play"));
 
-                String mAccount = AppUtils.randomName();
-                accountInput.setText(mAccount);
+                String account = AppUtils.randomName();
+                accountInput.setText(account);
                 passwordInput.setText(AppUtils.randomPassword());
                 passwordInput.requestFocus();
                 ImageView tipView = findViewById(ResourceUtil.getId(context, "iv_tip"));
@@ -155,9 +155,9 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
             findViewById(ResourceUtil.getId(context, "tv_fast_game")).setOnClickListener(this);
             findViewById(ResourceUtil.getId(context, "tv_forget_pwd")).setOnClickListener(this);
 
-            String savedStr = PrefsUtil.getString(context, "uname", "");
-            if (!TextUtils.isEmpty(savedStr) && !AppUtils.isLyPrefixed(savedStr)) {
-                accountInput.setText(savedStr);
+            String lastUsername = PrefsUtil.getString(context, "uname", "");
+            if (!TextUtils.isEmpty(lastUsername) && !AppUtils.isLyPrefixed(lastUsername)) {
+                accountInput.setText(lastUsername);
                 passwordInput.requestFocus();
             }
         }
@@ -217,7 +217,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
 
                 register(account, password);
             } else if (dialogType == DialogType.TYPE_SET_ACCOUNT_PWD) {
-                bindPhone(account, password);
+                bindAccount(account, password);
             } else {
                 login(account, password);
             }
@@ -231,7 +231,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
             loadingDialog.show();
             ApiManager.getInstance().requestDeviceBinding(context, null, new SdkCallbacks.ResultCallback() {
                 @Override
-                public void onResultWithData(ApiResult result, Bundle msg) {
+                public void onResultWithData(ApiResult result, Bundle data) {
                     if (result.isSuccess()) {
                         PrefsUtil.putString(context, "uname", SdkConfig.currentUser.getUserName());
                     }
@@ -246,8 +246,8 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
             LoginManager.getInstance().removeDialog(this);
             LoginManager.getInstance().showForgetPwdDialog(new String[0]);
         } else if (viewId == ResourceUtil.getId(context, "iv_random")) {
-            String mAccount = AppUtils.randomName();
-            accountInput.setText(mAccount);
+            String account = AppUtils.randomName();
+            accountInput.setText(account);
             passwordInput.setText(AppUtils.randomPassword());
             passwordInput.setSelection(passwordInput.getText().length());
         } else if (viewId == ResourceUtil.getId(context, "iv_tip")) {
@@ -263,7 +263,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
 
         ApiManager.getInstance().resetPassword(context, mobile, token, password, new SdkCallbacks.ResultCallback() {
             @Override
-            public void onResultWithData(ApiResult result, Bundle msg) {
+            public void onResultWithData(ApiResult result, Bundle data) {
                 if (result.isSuccess()) {
                     PrefsUtil.putString(context, "uname", mobile);
                     AppUtils.saveAccount(context, mobile, password);
@@ -278,13 +278,13 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
         });
     }
 
-    private void bindPhone(final String account, final String password) {
+    private void bindAccount(final String account, final String password) {
         loadingDialog = new LoadingDialog(context);
         loadingDialog.show();
 
         ApiManager.getInstance().bindAccountWithSms(context, account, token, password, new SdkCallbacks.ResultCallback() {
             @Override
-            public void onResultWithData(ApiResult result, Bundle msg) {
+            public void onResultWithData(ApiResult result, Bundle data) {
                 if (result.isSuccess()) {
                     if (AppUtils.removeCid(context, GardaTroMainActivity.defaultTitle)) {
                         GardaTroMainActivity.defaultTitle = "";
@@ -311,7 +311,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
 
         ApiManager.getInstance().loginAccount(account, password, new SdkCallbacks.ResultCallback() {
             @Override
-            public void onResultWithData(ApiResult result, Bundle msg) {
+            public void onResultWithData(ApiResult result, Bundle data) {
                 if (result.isSuccess()) {
                     PrefsUtil.putString(context, "uname", account);
                     AppUtils.saveAccount(context, account, password);
@@ -347,7 +347,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
 
         ApiManager.getInstance().registerAccount(account, password, captcha, new SdkCallbacks.ResultCallback() {
             @Override
-            public void onResultWithData(ApiResult result, Bundle msg) {
+            public void onResultWithData(ApiResult result, Bundle data) {
                 if (result.isSuccess()) {
                     PrefsUtil.putString(context, "uname", account);
                     AppUtils.saveAccount(context, account, password);
@@ -368,7 +368,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
 
         ApiManager.getInstance().fetchData(new SdkCallbacks.ResultCallback() {
             @Override
-            public void onResultWithData(ApiResult result, Bundle msg) {
+            public void onResultWithData(ApiResult result, Bundle data) {
                 Message message = Message.obtain();
                 message.what = 6;
                 message.obj = result;
@@ -387,8 +387,8 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
 
     private CompoundButton.OnCheckedChangeListener passwordToggleListener = new CompoundButton.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(CompoundButton buttonView, boolean isSet) {
-            if (isSet) {
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            if (isChecked) {
                 passwordInput.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
             } else {
                 passwordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());

@@ -118,19 +118,19 @@ public class UpdatePwdDialog extends BaseDialog implements View.OnClickListener 
     }
 
     private boolean isLengthValid(String oldPwd, String newPwd, String confirmPwd) {
-        boolean limitMax =
+        boolean oldPwdValid =
                 oldPwd.length() >= SdkConfig.currentUser.getUserLimit().getPwdLenMin()
                 && oldPwd.length() <= SdkConfig.currentUser.getUserLimit().getPwdLenMax();
 
-        boolean newPwdMax =
+        boolean newPwdValid =
                 newPwd.length() >= SdkConfig.currentUser.getUserLimit().getPwdLenMin()
                 && newPwd.length() <= SdkConfig.currentUser.getUserLimit().getPwdLenMax();
 
-        boolean confirmMax =
+        boolean confirmPwdValid =
                 confirmPwd.length() >= SdkConfig.currentUser.getUserLimit().getPwdLenMin()
                         && confirmPwd.length() <= SdkConfig.currentUser.getUserLimit().getPwdLenMax();
 
-        return limitMax && newPwdMax && confirmMax;
+        return oldPwdValid && newPwdValid && confirmPwdValid;
     }
 
 }

@@ -31,7 +31,7 @@ public class WelcomeDialog extends BaseDialog {
 
     private String token;
 
-    private boolean autoLoginDone;
+    private boolean countdownCancelled;
     private LoadingDialog loadingDialog;
 
     private Button switchAccountButton;
@@ -96,7 +96,7 @@ public class WelcomeDialog extends BaseDialog {
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 LoginManager.getInstance().removeDialog(WelcomeDialog.this);
-                if (!autoLoginDone) {
+                if (!countdownCancelled) {
                     login();
                 } else {
                     LoginManager.getInstance().showLoginDialog();
@@ -106,7 +106,7 @@ public class WelcomeDialog extends BaseDialog {
             @Override
             public void onAnimationCancel(Animator animation) {
                 super.onAnimationCancel(animation);
-                autoLoginDone = true;
+                countdownCancelled = true;
             }
         });
         countdownAnimator.setStartDelay(200);
