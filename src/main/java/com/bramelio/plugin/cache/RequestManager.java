@@ -25,12 +25,8 @@ public final class RequestManager {
         return RequestManagerHolder.instance;
     }
 
-    private RequestManager() {
-    }
-
     // 供 RequestManagerHolder 创建单例
-    RequestManager(byte unused) {
-        this();
+    RequestManager() {
     }
 
     public final void sendRequest(RequestType requestType, FunCode funcode,

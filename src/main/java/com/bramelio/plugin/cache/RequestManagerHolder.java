@@ -5,5 +5,5 @@ package com.bramelio.plugin.cache;
  * getInstance call, and the JVM does that initialization exactly once.
  */
 final class RequestManagerHolder {
-    static RequestManager instance = new RequestManager((byte) 0);
+    static RequestManager instance = new RequestManager();
 }

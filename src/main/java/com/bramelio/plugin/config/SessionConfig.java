@@ -118,8 +118,8 @@ public class SessionConfig {
         this.presenter = presenter;
     }
 
-    public void setPayView(LoadingDialog paview) {
-        this.payView = paview;
+    public void setPayView(LoadingDialog payView) {
+        this.payView = payView;
     }
 
     public void setCallbackEnabled(boolean callbackEnabled) {

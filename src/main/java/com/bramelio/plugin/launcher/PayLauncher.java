@@ -44,15 +44,13 @@ public final class PayLauncher extends BasePayPresenter {
     public final void startPayActivity() {
         // Needs checkAndInit to have returned true first, so that payInfo and
         // ContextHolder.context are set.
-        PayInfo preSignStr = this.payInfo;
-
-        Intent splashActivity = new Intent(ContextHolder.context, PayMethodActivity.class);
+        Intent payIntent = new Intent(ContextHolder.context, PayMethodActivity.class);
         Bundle extraData = new Bundle();
         // PayMethodActivity must read the extra under this same key, and PayInfo must stay
         // Serializable.
-        extraData.putSerializable("PRE_SIGN_STR", preSignStr);
-        splashActivity.putExtras(extraData);
-        ContextHolder.context.startActivity(splashActivity);
+        extraData.putSerializable("PRE_SIGN_STR", this.payInfo);
+        payIntent.putExtras(extraData);
+        ContextHolder.context.startActivity(payIntent);
     }
 
 
@@ -146,23 +144,20 @@ public final class PayLauncher extends BasePayPresenter {
         }
 
         if (!session.isLoading()) {
-            PayInfo validPayInfo = payInfo;
-            PayInfo pInfo = validPayInfo;
-
             // All ten fields must be non-empty. The non-short-circuit & evaluates every field even
             // after one fails.
-            boolean filterPreSign = (StringUtils.isEmpty(pInfo.mhtOrderId) ? false : true) & true;
-            filterPreSign &= !StringUtils.isEmpty(pInfo.appId);
-            filterPreSign &= !StringUtils.isEmpty(pInfo.orderName);
-            filterPreSign &= !StringUtils.isEmpty(pInfo.orderType);
-            filterPreSign &= !StringUtils.isEmpty(pInfo.currencyType);
-            filterPreSign &= !StringUtils.isEmpty(pInfo.orderAmount);
-            filterPreSign &= !StringUtils.isEmpty(pInfo.orderDetail);
-            filterPreSign &= !StringUtils.isEmpty(pInfo.orderStartTime);
-            filterPreSign &= !StringUtils.isEmpty(pInfo.notifyUrl);
-            filterPreSign &= !StringUtils.isEmpty(pInfo.charset);
+            boolean hasRequiredFields = !StringUtils.isEmpty(payInfo.mhtOrderId);
+            hasRequiredFields &= !StringUtils.isEmpty(payInfo.appId);
+            hasRequiredFields &= !StringUtils.isEmpty(payInfo.orderName);
+            hasRequiredFields &= !StringUtils.isEmpty(payInfo.orderType);
+            hasRequiredFields &= !StringUtils.isEmpty(payInfo.currencyType);
+            hasRequiredFields &= !StringUtils.isEmpty(payInfo.orderAmount);
+            hasRequiredFields &= !StringUtils.isEmpty(payInfo.orderDetail);
+            hasRequiredFields &= !StringUtils.isEmpty(payInfo.orderStartTime);
+            hasRequiredFields &= !StringUtils.isEmpty(payInfo.notifyUrl);
+            hasRequiredFields &= !StringUtils.isEmpty(payInfo.charset);
 
-            if (!filterPreSign) {
+            if (!hasRequiredFields) {
                 new AlertBuilder(ContextHolder.context).setMessage("请传入必传参数后重试").setType(1).build().show();
                 return false;
             }
@@ -173,18 +168,17 @@ public final class PayLauncher extends BasePayPresenter {
 
         // 微信渠道查询微信客户端的启动入口
         String prePayType = payInfo.payChannelType;
-        if ("13".equals(prePayType)) {
+        if (PayChannel.WECHAT_PLUGIN_PAY.getCode().equals(prePayType)) {
             PackageManager pm = context.getPackageManager();
-            Intent checktent = pm.getLaunchIntentForPackage("com.tencent.mm");
+            Intent wechatLaunchIntent = pm.getLaunchIntentForPackage("com.tencent.mm");
         }
 
         // 6.是否需要重新产生sign
         if (session.getSessionId() == null) {
             // A sign is built only when the session has no id, and it then becomes the session id.
             String mhtOrderId = payInfo.mhtOrderId;
-            String funcode = payInfo.payChannelType;
+            String payChannelType = payInfo.payChannelType;
             InfoCollector infoCollector = new InfoCollector();
-            DeviceUtils device = new DeviceUtils();
             DeviceInfo deviceInfo = new DeviceInfo();
             deviceInfo.setPlatform(Platform.ANDROID);
 
@@ -220,7 +214,7 @@ public final class PayLauncher extends BasePayPresenter {
             deviceInfo.setAppName(DeviceUtils.getAppName(context));
             deviceInfo.setLocation(DeviceUtils.getLocation(context));
             // The sign depends on the order id, the channel code and every device field set above.
-            String sign = DataSigner.sign(mhtOrderId, funcode, deviceInfo);
+            String sign = DataSigner.sign(mhtOrderId, payChannelType, deviceInfo);
 
             session.setSessionId(sign);
 
@@ -238,8 +232,6 @@ public final class PayLauncher extends BasePayPresenter {
         }
 
         // 7.渠道类型校验
-        String payType_check = payInfo.payChannelType;
-
         // At least one of the view subpackage or a channel code is required, otherwise PE013 is
         // reported.
         if (!EnvChecker.checkPluginUi() && StringUtils.isEmpty(payInfo.payChannelType)) {

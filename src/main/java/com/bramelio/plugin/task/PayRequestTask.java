@@ -52,8 +52,7 @@ public final class PayRequestTask extends AsyncTask {
 	protected final void onPreExecute() {
 		super.onPreExecute();
 		if (this.view != null) {
-			boolean showing = this.view.isShowing();
-			if (!showing) {
+			if (!this.view.isShowing()) {
 				this.view.show();
 			}
 		}

@@ -185,18 +185,16 @@ public final class EnvChecker
     {
       PackageManager packageManager = context.getPackageManager();
       String packageName = context.getPackageName();
-      int flags = PackageManager.GET_PERMISSIONS;
-      PackageInfo packageInfo = packageManager.getPackageInfo(packageName, flags);
+      PackageInfo packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS);
       String[] requestedPermissions = packageInfo.requestedPermissions;
       int matched = 0;
       Iterator iterator = this.requiredPermissions.iterator();
       while (iterator.hasNext()) {
         String required = (String)iterator.next();
-        String[] permissions = requestedPermissions;
-        int count = permissions.length;
+        int count = requestedPermissions.length;
         int index = 0;
         while (index < count) {
-          String permission = permissions[index];
+          String permission = requestedPermissions[index];
           if (permission.equalsIgnoreCase(required)) {
             matched++;
             break;
@@ -204,8 +202,7 @@ public final class EnvChecker
           index++;
         }
       }
-      boolean result = matched == this.requiredPermissions.size();
-      return result;
+      return matched == this.requiredPermissions.size();
     }
     catch (Exception e)
     {

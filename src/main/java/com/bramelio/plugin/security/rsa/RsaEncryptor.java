@@ -18,9 +18,7 @@ public final class RsaEncryptor {
 	private static int maxPlainBlockSize = blockSize - paddingSize;
 
 	public static String encrypt(String publicKey, byte[] data) {
-		int length = data.length;
-		int tmp = maxPlainBlockSize;
-		int num = length / tmp;
+		int num = data.length / maxPlainBlockSize;
 		if (data.length % maxPlainBlockSize != 0) {
 			++num;
 		}
@@ -28,7 +26,7 @@ public final class RsaEncryptor {
 		ByteArrayOutputStream out = new ByteArrayOutputStream(size);
 		try {
 			Cipher cipher = Cipher.getInstance(transformation);
-			byte[] encodedKey = Base64.decode(publicKey, 0);
+			byte[] encodedKey = Base64.decode(publicKey, Base64.DEFAULT);
 			X509EncodedKeySpec x509EncodedKeySpec = new X509EncodedKeySpec(encodedKey);
 			KeyFactory keyFactory = KeyFactory.getInstance("RSA");
 			cipher.init(Cipher.ENCRYPT_MODE, keyFactory.generatePublic(x509EncodedKeySpec));
@@ -42,7 +40,7 @@ public final class RsaEncryptor {
 				out.write(cache);
 				offSet += maxPlainBlockSize;
 			}
-			return Base64.encodeToString(out.toByteArray(), 0);
+			return Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

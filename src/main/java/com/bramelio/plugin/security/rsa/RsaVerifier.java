@@ -12,12 +12,12 @@ public final class RsaVerifier {
 		boolean result = false;
 		try {
 			KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-			byte[] encodedKey = Base64.decode(publicKey, 0);
+			byte[] encodedKey = Base64.decode(publicKey, Base64.DEFAULT);
 			PublicKey pubKey = keyFactory.generatePublic(new X509EncodedKeySpec(encodedKey));
 			Signature signature = Signature.getInstance("SHA1WithRSA");
 			signature.initVerify(pubKey);
 			signature.update(data.getBytes("UTF-8"));
-			result = signature.verify(Base64.decode(sign, 0));
+			result = signature.verify(Base64.decode(sign, Base64.DEFAULT));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -22,12 +22,12 @@ public abstract class BaseHandler implements PayHandler {
 
 	private PayResult result = null;
 
-	protected DataSigner requester = null;
+	protected DataSigner signer = null;
 
 	public BaseHandler(PayRequestTask payTask) {
 		this.payTask = payTask;
 		this.result = new PayResult();
-		this.requester = DataSigner.getInstance();
+		this.signer = DataSigner.getInstance();
 	}
 
 	protected abstract String requestData(String... params);
@@ -38,8 +38,7 @@ public abstract class BaseHandler implements PayHandler {
 	 */
 	protected boolean isErrorResponse(HashMap response) {
 		String responseCode = (String) response.get("responseCode");
-		ResponseCode respCode = ResponseCode.SUCCESS;
-		return !respCode.getCode().equals(responseCode);
+		return !ResponseCode.SUCCESS.getCode().equals(responseCode);
 	}
 
 

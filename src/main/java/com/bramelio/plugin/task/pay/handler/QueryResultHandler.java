@@ -18,12 +18,12 @@ public final class QueryResultHandler implements PayHandler {
 
 	private PayResult result = null;
 
-	private DataSigner requester = null;
+	private DataSigner signer = null;
 
 	public QueryResultHandler(PayRequestTask task) {
 		this.payTask = task;
 		this.result = new PayResult();
-		this.requester = DataSigner.getInstance();
+		this.signer = DataSigner.getInstance();
 	}
 
 	//构建成功结果
@@ -64,9 +64,9 @@ public final class QueryResultHandler implements PayHandler {
 		String postData = params[0];
 		String response = postWithRetry(SdkConfig.getGatewayUrl(), postData);
 		if (response == null) {
-			int i = this.retryCount;
-			if (i < 2) {
-				sleepBeforeRetry((this.retryCount = i + 1) * 100);
+			if (this.retryCount < 2) {
+				this.retryCount += 1;
+				sleepBeforeRetry(this.retryCount * 100);
 				handle(new String[] { postData });
 			} else {
 				this.result.handleStatus = HandleStatus.HANDLE_NET_TIME_OUT;
@@ -78,7 +78,6 @@ public final class QueryResultHandler implements PayHandler {
 			HashMap responseMap = StringUtils.parseQuery(response, true);
 			String responseCode = (String) responseMap.get("responseCode");
 			if ("A002".equals(responseCode)) {
-				responseCode = (String) responseMap.get("responseCode");
 				String[] array;
 				if (responseCode.equals("A002") && responseMap.containsKey("responseMsg")) {
 					array = ((String) responseMap.get("responseMsg")).split("#");

@@ -50,7 +50,6 @@ public final class Sk001QueryHandler extends BaseHandler {
 			}
 		} catch (Throwable t) {
 			t.printStackTrace();
-			Thread.currentThread();
 			ErrorReporter.report(t);
 		}
 		return buildTimeoutResult();
