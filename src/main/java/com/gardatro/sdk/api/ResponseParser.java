@@ -46,7 +46,7 @@ public class ResponseParser {
         if (jsonObj == null) {
             return defaultValue;
         }
-        String result = JsonUtils.getString(jsonObj, key, (String) null);
+        String result = JsonUtils.getString(jsonObj, key, null);
         return result != null ? result : defaultValue;
     }
 

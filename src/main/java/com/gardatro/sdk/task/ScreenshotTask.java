@@ -72,7 +72,7 @@ public class ScreenshotTask extends AsyncTask<Void, Void, Boolean> {
                 fos.close();
             }
 
-            context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(saveFile.getPath()))));
+            context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(saveFile)));
             return saveToGallery;
         } catch (Exception e) {
             e.printStackTrace();

@@ -527,11 +527,10 @@ public class AppUtils {
         int capacity = 0;
         if (context != null) {
             try {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     BatteryManager batteryManager = (BatteryManager)context.getSystemService(Context.BATTERY_SERVICE);
                     if (batteryManager != null) {
-                        int property = batteryManager.getIntProperty(4);
-                        capacity = property;
+                        capacity = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
                     } else {
                         capacity = 0;
                     }

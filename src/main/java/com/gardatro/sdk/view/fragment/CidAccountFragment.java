@@ -87,7 +87,7 @@ public class CidAccountFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(ResourceUtil.getLayoutId(getActivity(), "ly_fragment_cid_account_layout"), container, false);
         view.findViewById(ResourceUtil.getId(getActivity(), "iv_close")).setOnClickListener(closeClickListener);
-        cidList = (GridView) view.findViewById(ResourceUtil.getId(getActivity(), "ly_cid_list"));
+        cidList = view.findViewById(ResourceUtil.getId(getActivity(), "ly_cid_list"));
         // When "cids" is missing or empty, the grid gets no adapter and no click listener, so
         // nothing can be chosen and only the close icon works.
         ArrayList<String> cids = getArguments().getStringArrayList("cids");

@@ -28,7 +28,7 @@ public class UserAgreementFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(ResourceUtil.getLayoutId(getActivity(), "ly_fragment_user_agreement_layout"), container, false);
         view.findViewById(ResourceUtil.getId(getActivity(), "iv_close")).setOnClickListener(backClickListener);
-        final WebView webView = (WebView) view.findViewById(ResourceUtil.getId(getActivity(), "ly_webview"));
+        final WebView webView = view.findViewById(ResourceUtil.getId(getActivity(), "ly_webview"));
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         // Skips the cache so that each time the agreement opens, it is loaded from the network.

@@ -97,9 +97,9 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         view.findViewById(ResourceUtil.getId(getActivity(), "ll_package")).setOnClickListener(this);
         view.findViewById(ResourceUtil.getId(getActivity(), "ll_update_pwd")).setOnClickListener(this);
         view.findViewById(ResourceUtil.getId(getActivity(), "ll_service")).setOnClickListener(this);
-        autoLoginTip = (TextView) view.findViewById(ResourceUtil.getId(getActivity(), "tv_auto_login_tip"));
+        autoLoginTip = view.findViewById(ResourceUtil.getId(getActivity(), "tv_auto_login_tip"));
         ((TextView) view.findViewById(ResourceUtil.getId(getActivity(), "tv_name"))).setText(user.getUserName());
-        TextView realName = (TextView) view.findViewById(ResourceUtil.getId(getActivity(), "tv_real_name_auth"));
+        TextView realName = view.findViewById(ResourceUtil.getId(getActivity(), "tv_real_name_auth"));
         // Only the value "0" makes the label clickable. Any other value, including null, shows the
         // already-verified state.
         if ("0".equals(SdkConfig.currentUser.getIdentify())) {
@@ -108,7 +108,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
             realName.setText(ResourceUtil.getStringId(getActivity(), "ly_already_real_name"));
             realName.setBackgroundResource(ResourceUtil.getDrawableId(getActivity(), "ly_auth_already_label_bg"));
         }
-        TextView tvPhone = (TextView) view.findViewById(ResourceUtil.getId(getActivity(), "tv_is_bind_phone"));
+        TextView tvPhone = view.findViewById(ResourceUtil.getId(getActivity(), "tv_is_bind_phone"));
         // A phone counts as bound when hasBindMobile() is true or the flag equals 1. onClick uses
         // the same test to choose the next screen.
         if (SdkConfig.currentUser.hasBindMobile() || SdkConfig.currentUser.getFlag() == 1) {
@@ -121,7 +121,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         tvPhone.getPaint().setAntiAlias(true);//抗锯齿
         tvPhone.setOnClickListener(this);
 
-        CheckBox autoLoginSwitch = (CheckBox) view.findViewById(ResourceUtil.getId(getActivity(), "cb_auto_login_switch"));
+        CheckBox autoLoginSwitch = view.findViewById(ResourceUtil.getId(getActivity(), "cb_auto_login_switch"));
         // Set before the listener is attached, so restoring the saved state neither rewrites the
         // preference nor runs the listener.
         autoLoginSwitch.setChecked(PrefsUtil.getBoolean(getActivity(), "autoLogin", true));

@@ -83,11 +83,11 @@ public class AccountActionDialog extends BaseDialog implements View.OnClickListe
     protected void initViews() {
         findViewById(ResourceUtil.getId(context, "tv_back")).setOnClickListener(this);
 
-        TextView titleText = (TextView) findViewById(ResourceUtil.getId(context, "tv_title"));
-        accountInput = (EditText) findViewById(ResourceUtil.getId(context, "et_account"));
-        codeInput = (EditText) findViewById(ResourceUtil.getId(context, "et_code"));
-        sendCodeButton = (Button) findViewById(ResourceUtil.getId(context, "btn_send_code"));
-        Button confirmButton = (Button) findViewById(ResourceUtil.getId(context, "btn_confirm"));
+        TextView titleText = findViewById(ResourceUtil.getId(context, "tv_title"));
+        accountInput = findViewById(ResourceUtil.getId(context, "et_account"));
+        codeInput = findViewById(ResourceUtil.getId(context, "et_code"));
+        sendCodeButton = findViewById(ResourceUtil.getId(context, "btn_send_code"));
+        Button confirmButton = findViewById(ResourceUtil.getId(context, "btn_confirm"));
 
         if (action == Action.TYPE_ACCOUNT_BIND) {
             titleText.setText(ResourceUtil.getStringId(context, "ly_bind_phone"));

@@ -68,15 +68,15 @@ public class AccountLoginDialog extends BaseDialog {
 
     @Override
     protected void initViews() {
-        popupAnchor = (RelativeLayout) findViewById(ResourceUtil.getId(context, "rl_pop"));
+        popupAnchor = findViewById(ResourceUtil.getId(context, "rl_pop"));
 
         if (GardaTroGameSDK.getInstance().getGameSetting().isHide()) {
             findViewById(ResourceUtil.getId(context, "iv_logo")).setVisibility(View.GONE);
             findViewById(ResourceUtil.getId(context, "tv_title")).setVisibility(View.VISIBLE);
         }
 
-        accountInput = (EditText) findViewById(ResourceUtil.getId(context, "et_account"));
-        passwordInput = (EditText) findViewById(ResourceUtil.getId(context, "et_pwd"));
+        accountInput = findViewById(ResourceUtil.getId(context, "et_account"));
+        passwordInput = findViewById(ResourceUtil.getId(context, "et_pwd"));
 
         accountInput.setFilters(new InputFilter[]{
                 new InputFilter.LengthFilter(SdkConfig.currentUser.getUserLimit().getUnameLenMax())
@@ -115,7 +115,7 @@ public class AccountLoginDialog extends BaseDialog {
             View root = LayoutInflater.from(context).inflate(
                     ResourceUtil.getLayoutId(context, "ly_user_account_list"), null
             );
-            ListView accountListView = (ListView) root.findViewById(ResourceUtil.getId(context, "lv_user_list"));
+            ListView accountListView = root.findViewById(ResourceUtil.getId(context, "lv_user_list"));
 
             accountAdapter = new AccountListAdapter(getContext(), savedAccounts);
             accountAdapter.setSelectedAccount(accountInput.getText().toString().trim());

@@ -25,7 +25,7 @@ public class LoadingDialog extends BaseDialog {
     @Override
     protected void initViews() {
         if (!TextUtils.isEmpty(message)) {
-            TextView messageText = (TextView) findViewById(ResourceUtil.getId(context, "tv_msg"));
+            TextView messageText = findViewById(ResourceUtil.getId(context, "tv_msg"));
             messageText.setText(message);
         }
     }

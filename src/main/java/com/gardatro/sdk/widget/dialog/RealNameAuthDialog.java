@@ -56,12 +56,12 @@ public class RealNameAuthDialog extends BaseDialog {
 
     @Override
     protected void initViews() {
-        realNameInput = (EditText) findViewById(ResourceUtil.getId(context, "et_real_name"));
-        idNumberInput = (EditText) findViewById(ResourceUtil.getId(context, "et_name_id"));
+        realNameInput = findViewById(ResourceUtil.getId(context, "et_real_name"));
+        idNumberInput = findViewById(ResourceUtil.getId(context, "et_name_id"));
 
         if (ApiManager.getInstance().getStatus().isForceVerify()) {
             findViewById(ResourceUtil.getId(context, "iv_back")).setVisibility(View.GONE);
-            TextView exitButton = (TextView) findViewById(ResourceUtil.getId(context, "tv_exit"));
+            TextView exitButton = findViewById(ResourceUtil.getId(context, "tv_exit"));
             exitButton.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
             exitButton.getPaint().setAntiAlias(true);
             exitButton.setOnClickListener(new View.OnClickListener() {

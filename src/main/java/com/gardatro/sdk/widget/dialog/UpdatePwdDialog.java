@@ -55,9 +55,9 @@ public class UpdatePwdDialog extends BaseDialog implements View.OnClickListener 
     protected void initViews() {
         findViewById(ResourceUtil.getId(context, "iv_back")).setOnClickListener(this);
 
-        oldPwdInput = (EditText) findViewById(ResourceUtil.getId(context, "et_old_pwd"));
-        newPwdInput = (EditText) findViewById(ResourceUtil.getId(context, "et_new_pwd"));
-        confirmPwdInput = (EditText) findViewById(ResourceUtil.getId(context, "et_new_pwd_re"));
+        oldPwdInput = findViewById(ResourceUtil.getId(context, "et_old_pwd"));
+        newPwdInput = findViewById(ResourceUtil.getId(context, "et_new_pwd"));
+        confirmPwdInput = findViewById(ResourceUtil.getId(context, "et_new_pwd_re"));
         findViewById(ResourceUtil.getId(context, "btn_update")).setOnClickListener(this);
     }
 

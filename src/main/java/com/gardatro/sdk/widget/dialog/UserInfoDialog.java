@@ -25,8 +25,8 @@ public class UserInfoDialog extends BaseDialog implements View.OnClickListener {
     protected void initViews() {
         ((TextView) findViewById(ResourceUtil.getId(context, "tv_account"))).setText(user.getUserName());
 
-        TextView messageText = (TextView) findViewById(ResourceUtil.getId(context, "tv_msg"));
-        Button bindButton = (Button) findViewById(ResourceUtil.getId(context, "btn_bind"));
+        TextView messageText = findViewById(ResourceUtil.getId(context, "tv_msg"));
+        Button bindButton = findViewById(ResourceUtil.getId(context, "btn_bind"));
         if (user.isTrial()) {
             messageText.setText(ResourceUtil.getStringId(context, "ly_user_info_trial_tip"));
             bindButton.setText(ResourceUtil.getStringId(context, "ly_bind_account"));

@@ -64,11 +64,11 @@ public class WelcomeDialog extends BaseDialog {
     protected void initViews() {
         String username = PrefsUtil.getString(context, "uname", "");
         if (!TextUtils.isEmpty(username)) {
-            TextView usernameText = (TextView) findViewById(ResourceUtil.getId(context, "tv_account"));
+            TextView usernameText = findViewById(ResourceUtil.getId(context, "tv_account"));
             usernameText.setText(username);
         }
 
-        switchAccountButton = (Button) findViewById(ResourceUtil.getId(context, "btn_switch_account"));
+        switchAccountButton = findViewById(ResourceUtil.getId(context, "btn_switch_account"));
         switchAccountButton.setOnClickListener(switchClickListener);
 
         final int switchTextRes = ResourceUtil.getStringId(context, "ly_switch_account");
