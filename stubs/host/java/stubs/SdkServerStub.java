@@ -450,7 +450,7 @@ public final class SdkServerStub {
         return text.toString();
     }
 
-    /** The rule texts fetchUserInfo hands to UserLimit.setUsername / setPassword. */
+    /** The rule texts fetchUserLimit hands to UserLimit.setUsername / setPassword. */
     private static JSONObject userLimit() throws Exception {
         return new JSONObject()
                 .put("username", new JSONObject().put("tip", "用户名长度6到20位").put("min", NAME_MIN).put("max", NAME_MAX).toString())

@@ -242,7 +242,7 @@ public class GardaTroGameSDK extends BaseSDK {
         }
         final LoadingDialog dialog = new LoadingDialog(activity, "正在注销");
         dialog.show();
-        ApiManager.getInstance().requestSignedCheck(new SdkCallbacks.ResultCallback() {
+        ApiManager.getInstance().logout(new SdkCallbacks.ResultCallback() {
             @Override
             public void onResultWithData(ApiResult result, Bundle data) {
                 activity.runOnUiThread(new Runnable() {
@@ -296,7 +296,7 @@ public class GardaTroGameSDK extends BaseSDK {
                 }
             }
         };
-        ApiManager.getInstance().requestDeviceBinding(activity, null,
+        ApiManager.getInstance().visitorLogin(activity, null,
                 new SdkCallbacks.ResultCallback() {
                     @Override
                     public void onResultWithData(ApiResult result, Bundle data) {

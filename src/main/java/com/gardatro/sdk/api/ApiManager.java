@@ -135,7 +135,7 @@ public class ApiManager {
         }
     }
 
-    public void fetchUserInfo(final SdkCallbacks.ResultCallback callback) {
+    public void fetchUserLimit(final SdkCallbacks.ResultCallback callback) {
         Bundle params = createBundle();
         addCommonParams(params);
         new HttpRequest().send(ApiUrls.userLimitUrl, params, new SdkCallbacks.ResponseCallback() {
@@ -185,21 +185,21 @@ public class ApiManager {
         };
     }
 
-    public void requestWithSignature(SdkCallbacks.ResultCallback callback) {
+    public void checkLogin(SdkCallbacks.ResultCallback callback) {
         Bundle params = createBundle();
         addCommonParams(params);
         AppUtils.putSdkInfo(params);
         new HttpRequest().send(ApiUrls.checkLoginUrl, params, userUpdateListener(callback));
     }
 
-    public void requestSignedCheck(SdkCallbacks.ResultCallback callback) {
+    public void logout(SdkCallbacks.ResultCallback callback) {
         Bundle params = createBundle();
         addCommonParams(params);
         AppUtils.putSdkInfo(params);
         new HttpRequest().send(ApiUrls.logoutUrl, params, forcedUserUpdateListener(callback));
     }
 
-    public void requestDeviceBinding(Context context, String deviceId, SdkCallbacks.ResultCallback callback) {
+    public void visitorLogin(Context context, String deviceId, SdkCallbacks.ResultCallback callback) {
         Bundle params = createBundle();
         addCommonParams(params);
         if (!TextUtils.isEmpty(deviceId)) {
@@ -256,7 +256,7 @@ public class ApiManager {
         new HttpRequest().send(ApiUrls.userRegCapUrl, params, userUpdateListener(callback));
     }
 
-    public void requestAccountRecovery(Context context, String phoneOrUsername, int recoveryType, final SdkCallbacks.ResultCallback callback) {
+    public void sendSmsCode(Context context, String phoneOrUsername, int recoveryType, final SdkCallbacks.ResultCallback callback) {
         Bundle params = createBundle();
         String requestUrl = ApiUrls.sendBindSmsUrl;
         if (3 == recoveryType) {
@@ -282,7 +282,7 @@ public class ApiManager {
         });
     }
 
-    public void requestSmsCode(Context context, String value, String code, int verifyType, final SdkCallbacks.ResultCallback callback) {
+    public void checkSmsCode(Context context, String value, String code, int verifyType, final SdkCallbacks.ResultCallback callback) {
         if (verifyType != 1 && verifyType != 2) {
             return;
         }
@@ -309,7 +309,7 @@ public class ApiManager {
         });
     }
 
-    public void resetPassword(Context context, String username, String placeholder, String password, final SdkCallbacks.ResultCallback callback) {
+    public void resetPassword(Context context, String username, String smsCode, String password, final SdkCallbacks.ResultCallback callback) {
         Bundle params = createBundle();
         params.putString("password", AppUtils.md5Upper(password));
         params.putString("token", SdkConfig.currentUser.getvToken());
@@ -356,7 +356,7 @@ public class ApiManager {
         });
     }
 
-    public void verifySmsCode(Context context, String phone, String code, final SdkCallbacks.ResultCallback callback) {
+    public void unbindPhone(Context context, String phone, String code, final SdkCallbacks.ResultCallback callback) {
         Bundle params = createBundle();
         params.putString("mobile", phone);
         params.putString("smscode", code);
@@ -372,7 +372,7 @@ public class ApiManager {
         });
     }
 
-    public void clearTokenAndVerify(Context context, String phone, String code, SdkCallbacks.ResultCallback callback) {
+    public void bindPhone(Context context, String phone, String code, SdkCallbacks.ResultCallback callback) {
         SdkConfig.currentUser.setvToken("");
         bindAccount(context, phone, "", code, null, callback);
     }
@@ -489,7 +489,7 @@ public class ApiManager {
         });
     }
 
-    public void fetchData(SdkCallbacks.ResultCallback callback) {
+    public void fetchCaptcha(SdkCallbacks.ResultCallback callback) {
         Bundle params = createBundle();
         addCommonParams(params);
         new HttpRequest().send(ApiUrls.capUrl, params, new SdkCallbacks.ResponseCallback() {
@@ -516,7 +516,7 @@ public class ApiManager {
         });
     }
 
-    public void fetchEncryptedData(final SdkCallbacks.ResultCallback callback) {
+    public void sendHeartbeat(final SdkCallbacks.ResultCallback callback) {
         Bundle params = createBundle();
         addCommonParams(params);
         try {

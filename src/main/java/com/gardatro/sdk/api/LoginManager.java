@@ -268,7 +268,7 @@ public class LoginManager {
      * loadUserLimit. The handler is signalled whether or not the fetch succeeds.
      */
     private void fetchUserLimit(final Handler handler) {
-        ApiManager.getInstance().fetchUserInfo(new SdkCallbacks.ResultCallback() {
+        ApiManager.getInstance().fetchUserLimit(new SdkCallbacks.ResultCallback() {
             @Override
             public void onResultWithData(final ApiResult result, Bundle data) {
                 final SharedPreferences preferences = getContext().getSharedPreferences("ly_user_limit", Context.MODE_PRIVATE);
@@ -375,7 +375,7 @@ public class LoginManager {
         heartbeatTask = new Runnable() {
             @Override
             public void run() {
-                ApiManager.getInstance().fetchEncryptedData(new SdkCallbacks.ResultCallback() {
+                ApiManager.getInstance().sendHeartbeat(new SdkCallbacks.ResultCallback() {
                     @Override
                     public void onResultWithData(ApiResult result, Bundle data) {
                         AppUtils.sendMessage(handler, 1001, result, data);

@@ -57,7 +57,7 @@ public class CidAccountFragment extends Fragment {
             final String cid = String.valueOf(adapter.getItem(position));
             loadingDialog = new LoadingDialog(getActivity());
             loadingDialog.show();
-            ApiManager.getInstance().requestDeviceBinding(getActivity(), cid, new SdkCallbacks.ResultCallback() {
+            ApiManager.getInstance().visitorLogin(getActivity(), cid, new SdkCallbacks.ResultCallback() {
                 @Override
                 public void onResultWithData(ApiResult result, Bundle data) {
                     // Stored before the result is posted, so the title keeps the chosen cid even

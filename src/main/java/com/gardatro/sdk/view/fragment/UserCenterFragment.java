@@ -198,7 +198,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
         // The dialog stays up until the handler dismisses it when the request completes.
         loadingDialog = new LoadingDialog(getActivity(), "正在注销");
         loadingDialog.show();
-        ApiManager.getInstance().requestSignedCheck(new SdkCallbacks.ResultCallback() {
+        ApiManager.getInstance().logout(new SdkCallbacks.ResultCallback() {
             @Override
             public void onResultWithData(ApiResult result, Bundle data) {
                 // The result and data are ignored, so local logout runs whenever the callback

@@ -178,7 +178,7 @@ public class AccountActionDialog extends BaseDialog implements View.OnClickListe
         loadingDialog = new LoadingDialog(context, "正在发送");
         loadingDialog.show();
 
-        ApiManager.getInstance().requestAccountRecovery(context, account, type, new SdkCallbacks.ResultCallback() {
+        ApiManager.getInstance().sendSmsCode(context, account, type, new SdkCallbacks.ResultCallback() {
             @Override
             public void onResultWithData(ApiResult result, Bundle data) {
                 AppUtils.sendMessage(resultHandler, result, 1);
@@ -211,13 +211,13 @@ public class AccountActionDialog extends BaseDialog implements View.OnClickListe
         };
 
         if (action == Action.TYPE_ACCOUNT_BIND) {
-            ApiManager.getInstance().clearTokenAndVerify(context, account, code, callback);
+            ApiManager.getInstance().bindPhone(context, account, code, callback);
         } else if (action == Action.TYPE_UNBIND) {
-            ApiManager.getInstance().verifySmsCode(context, account, code, callback);
+            ApiManager.getInstance().unbindPhone(context, account, code, callback);
         } else if (action == Action.TYPE_FORGET) {
-            ApiManager.getInstance().requestSmsCode(context, account, code, 2, callback);
+            ApiManager.getInstance().checkSmsCode(context, account, code, 2, callback);
         } else {
-            ApiManager.getInstance().requestSmsCode(context, account, code, 1, callback);
+            ApiManager.getInstance().checkSmsCode(context, account, code, 1, callback);
         }
     }
 

@@ -229,7 +229,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
         } else if (viewId == ResourceUtil.getId(context, "tv_fast_game")) {
             loadingDialog = new LoadingDialog(context, "正在登录");
             loadingDialog.show();
-            ApiManager.getInstance().requestDeviceBinding(context, null, new SdkCallbacks.ResultCallback() {
+            ApiManager.getInstance().visitorLogin(context, null, new SdkCallbacks.ResultCallback() {
                 @Override
                 public void onResultWithData(ApiResult result, Bundle data) {
                     if (result.isSuccess()) {
@@ -366,7 +366,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
         findViewById(ResourceUtil.getId(context, "tv_msg")).setVisibility(View.GONE);
         captchaImage.setVisibility(View.GONE);
 
-        ApiManager.getInstance().fetchData(new SdkCallbacks.ResultCallback() {
+        ApiManager.getInstance().fetchCaptcha(new SdkCallbacks.ResultCallback() {
             @Override
             public void onResultWithData(ApiResult result, Bundle data) {
                 Message message = Message.obtain();

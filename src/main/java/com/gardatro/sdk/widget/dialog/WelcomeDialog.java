@@ -126,7 +126,7 @@ public class WelcomeDialog extends BaseDialog {
         loadingDialog.show();
 
         SdkConfig.currentUser.setToken(token);
-        ApiManager.getInstance().requestWithSignature(new SdkCallbacks.ResultCallback() {
+        ApiManager.getInstance().checkLogin(new SdkCallbacks.ResultCallback() {
             @Override
             public void onResultWithData(ApiResult result, Bundle data) {
                 Message msg = Message.obtain();
