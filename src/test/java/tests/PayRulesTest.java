@@ -20,7 +20,7 @@ import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
 
-/** The plug-in's rules that the NowPay job rests on. */
+/** The plug-in's rules that a NowPay payment rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class PayRulesTest {
 

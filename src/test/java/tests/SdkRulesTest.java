@@ -25,7 +25,7 @@ import java.util.function.BooleanSupplier;
 
 import stubs.SdkServerStub;
 
-/** The rules the jobs rest on. */
+/** The rules that login, the account screens and payment rest on. */
 public class SdkRulesTest extends GameTestBase {
 
     @Test

@@ -27,7 +27,7 @@ import java.util.Arrays;
 import stubs.SdkServerStub;
 
 /** From the demo game's start through each way in. */
-public class LoginJobsTest extends GameTestBase {
+public class LoginTest extends GameTestBase {
 
     @Test
     public void initSucceedsWithTheDeviceReport() {

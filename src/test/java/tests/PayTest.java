@@ -31,8 +31,8 @@ import java.time.format.DateTimeFormatter;
 import stubs.PayGatewayStub;
 import stubs.SdkServerStub;
 
-/** The pay jobs, each from the demo game's pay button (or the SDK's pay call) to its callback. */
-public class PayJobsTest extends PayTestBase {
+/** The payments, each from the demo game's pay button (or the SDK's pay call) to its callback. */
+public class PayTest extends PayTestBase {
 
     @Test
     public void alipayFromTheChannelListPaysTheServersOrder() {

@@ -19,7 +19,7 @@ import java.util.Arrays;
 import stubs.SdkServerStub;
 
 /** What a signed-in player does with the account, from the demo game's start. */
-public class AccountJobsTest extends GameTestBase {
+public class AccountTest extends GameTestBase {
 
     private String signedIn(String mobile) {
         String name = account("secret1", mobile);
