@@ -15,7 +15,7 @@ import com.bramelio.plugin.view.LoadingDialog;
 public final class PayRequestTask extends AsyncTask {
 	private RequestCallback listener = null;
 	LoadingDialog view = null;
-	private PayTaskExecutor handler = null;
+	private PayTaskExecutor executor = null;
 	private RequestType requestType;
 	private FunCode funCode;
 
@@ -24,7 +24,7 @@ public final class PayRequestTask extends AsyncTask {
 		this.requestType = requestType;
 		this.funCode = funCode;
 		this.view = view;
-		handler = PayTaskFactory.create(this, requestType);
+		executor = PayTaskFactory.create(this, requestType);
 	}
 
 	public final void publishMessage(String message) {
@@ -34,7 +34,7 @@ public final class PayRequestTask extends AsyncTask {
 	@Override
 	protected final Object doInBackground(Object... params) {
 		String[] args = (String[]) params;
-		return this.handler.execute(funCode, args);
+		return this.executor.execute(funCode, args);
 	}
 
 	@Override
