@@ -124,7 +124,7 @@ public class GardaTroNOWPAY implements IPayment {
         @Override
         public void onInfoReady(OrderInfo orderInfo) {
             String respCode = orderInfo.token;
-            String respMsg = orderInfo.sign;
+            String errorCode = orderInfo.sign;
             String extra = orderInfo.extra;
 
             StringBuilder msg = new StringBuilder();
@@ -137,7 +137,7 @@ public class GardaTroNOWPAY implements IPayment {
             } else if (respCode.equals("02")) {
                 msg.append("交易状态:取消");
             } else if (respCode.equals("01")) {
-                msg.append("交易状态:失败").append("\n").append("错误码:" + respMsg).append("原因:" + extra);
+                msg.append("交易状态:失败").append("\n").append("错误码:" + errorCode).append("原因:" + extra);
             } else if (respCode.equals("03")) {
                 msg.append("交易状态:未知").append("\n").append("原因:" + extra);
             } else {

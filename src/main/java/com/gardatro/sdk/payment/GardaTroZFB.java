@@ -94,15 +94,15 @@ public class GardaTroZFB implements IPayment {
                 AlipayResult alipayResult = new AlipayResult(result);
                 alipayResult.notifyCallBack(callback);
             } else if (2 == msg.what) {
-                String code_url = (String) msg.obj;
-                if (!TextUtils.isEmpty(code_url)) {
+                String codeUrl = (String) msg.obj;
+                if (!TextUtils.isEmpty(codeUrl)) {
                     try {
                         StringBuilder html = new StringBuilder("<html lang=\"zh-CN\">");
                         html.append("<body>");
                         html.append("<center>");
-                        // code_url is encoded as one codeUrl query value, e.g. "a&b=c" becomes
+                        // codeUrl is encoded as one codeUrl query value, e.g. "a&b=c" becomes
                         // "a%26b%3Dc", so its own separators cannot split the query.
-                        html.append("<img width=\"200\" height=\"200\" src=\"").append(ApiUrls.createQrUrl + "?codeUrl=" + URLEncoder.encode(code_url, "utf-8")).append("\"/>");
+                        html.append("<img width=\"200\" height=\"200\" src=\"").append(ApiUrls.createQrUrl + "?codeUrl=" + URLEncoder.encode(codeUrl, "utf-8")).append("\"/>");
                         html.append("<h4>请使用支付宝扫码支付</h4>");
                         html.append("</center>");
                         html.append("</body>");

@@ -39,18 +39,13 @@ public class ScreenshotTask extends AsyncTask<Void, Void, Boolean> {
 
     protected Boolean doInBackground(Void... params) {
         try {
-            Bitmap bitmap;
-            File saveFile;
-            FileOutputStream fos;
-            int checkPermission;
-            String filePath;
-            boolean saveToGallery;
-
-            bitmap = Bitmap.createBitmap(decorView.getWidth(), decorView.getHeight(), Bitmap.Config.ARGB_8888);
+            Bitmap bitmap = Bitmap.createBitmap(decorView.getWidth(), decorView.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             decorView.draw(canvas);
 
-            checkPermission = ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            String filePath;
+            boolean saveToGallery;
+            int checkPermission = ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (checkPermission != PackageManager.PERMISSION_GRANTED) {
                 filePath = context.getExternalFilesDir("images").getAbsolutePath();
                 saveToGallery = false;
@@ -62,9 +57,9 @@ public class ScreenshotTask extends AsyncTask<Void, Void, Boolean> {
                 }
                 saveToGallery = true;
             }
-            saveFile = new File(filePath + File.separator + "screen_" + System.currentTimeMillis() + ".png");
+            File saveFile = new File(filePath + File.separator + "screen_" + System.currentTimeMillis() + ".png");
 
-            fos = new FileOutputStream(saveFile);
+            FileOutputStream fos = new FileOutputStream(saveFile);
             try {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.flush();
